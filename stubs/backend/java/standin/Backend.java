@@ -3,6 +3,7 @@ package standin;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -11,7 +12,7 @@ import javax.net.ssl.SSLContext;
 import org.conscrypt.Conscrypt;
 
 /**
- * Starts the REST server (127.0.0.1:443) and the Socket.IO server (127.0.0.2:443) once per class loader;
+ * Starts the REST server and the Socket.IO server (port 443 of the addresses the hosts file gives) once per class loader;
  * tests load this class through the system class loader, so once per JVM.
  */
 public final class Backend {
@@ -31,8 +32,9 @@ public final class Backend {
             if (in == null) throw new IllegalStateException("seed.json is not on the class path");
             s = new Store(in);
         }
-        rest = Rest.start("127.0.0.1", 443, ssl, s);
-        socket = Socket.start("127.0.0.2", 443, ssl, s);
+        // bound where the hosts file (-Djdk.net.hosts.file) points the app's hosts
+        rest = Rest.start(InetAddress.getByName("development.cardservice.example").getHostAddress(), 443, ssl, s);
+        socket = Socket.start(InetAddress.getByName("socket.service.example").getHostAddress(), 443, ssl, s);
         store = s;
         Runtime.getRuntime().addShutdownHook(new Thread(Backend::stop, "backend-stop"));
     }
