@@ -573,9 +573,9 @@ public class ActivityFavorites extends AppCompatActivity {
         textStreet.setText(locationDetail);
 
 
-        // The first background comes from isMyfavorite(), while later taps switch on the
-        // getFavorite() string, which only the two success branches update.
-        btnFav.setBackgroundResource(this.data.isMyfavorite() ? R.drawable.round_select : R.drawable.selector_round_view2);
+        // The first background follows isMyfavorite() or the favorite state the server reported,
+        // while later taps switch on the getFavorite() string.
+        btnFav.setBackgroundResource(this.data.isMyfavorite() || "true".equals(this.data.getFavorite()) ? R.drawable.round_select : R.drawable.selector_round_view2);
 
         if (Const.canGetLocation()) {
 

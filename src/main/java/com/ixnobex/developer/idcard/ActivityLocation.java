@@ -189,10 +189,12 @@ public class ActivityLocation extends AppCompatActivity implements OnMapReadyCal
                     for (int i = 0; i < list.size(); i++) {
                         try {
                             if (i == list.size() - 1) {
-                                // The last entry only sets the camera position, it gets no marker
+                                // The last entry also sets the camera position
                                 double lat = list.get(i).getLatitude();
                                 double longi = list.get(i).getLongitude();
                                 loc = new LatLng(lat, longi);
+                                mGoogleMap.addMarker(new MarkerOptions().position(loc)
+                                        .title(list.get(i).getShopName() + ", " + list.get(i).getStreetAdress()));
                             } else {
                                 double lat = list.get(i).getLatitude();
                                 double longi = list.get(i).getLongitude();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.ixnobex.developer.idcard.Utility.SharedPreferenceCustom;
 import com.ixnobex.developer.idcard.app.AdvertisementService;
 import com.ixnobex.developer.idcard.app.IdCard;
 import com.ixnobex.developer.idcard.app.LocationServiceHandler;
@@ -33,6 +34,7 @@ import com.ixnobex.developer.idcard.db.ChekingDb;
 import com.ixnobex.developer.idcard.fragments.FragmentHome;
 import com.ixnobex.developer.idcard.fragments.FragmentIdealsHolder;
 import com.ixnobex.developer.idcard.fragments.FragmentMenu;
+import com.ixnobex.developer.idcard.fragments.FragmentReward;
 import com.ixnobex.developer.idcard.fragments.FragmentNavigationDrawer;
 import com.ixnobex.developer.idcard.fragments.FragmentSearch;
 import com.ixnobex.developer.idcard.services.RegistrationIntentService;
@@ -95,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         mLocationHandler = LocationServiceHandler.getInstance(MainActivity.this);
 
         mLocationHandler.checkForPermission();
-        IdCard.setpreferenceBoolean("promo_code_verified", false);
+        new SharedPreferenceCustom(this).setPreference("promo_code_verified", false);
 
         mIntent = getIntent();
 
@@ -112,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         // Start the advertisement service
         service = AdvertisementService.getInstance(MainActivity.this);
 
-        AdvertisementService.setAdsDisabled(true);
+        AdvertisementService.setAdsDisabled(false);
 
         // "tab_con" is used directly as a tab index, so it must lie in 0..4 and follow the order
         // in addViewTab. Without the extra, index 2 (home) is shown.
@@ -145,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intentHome = new Intent(MainActivity.this, ActivityHome.class);
             intentHome.putExtra("which_frag", 104);
             intentHome.putExtra("is_push", isPushIntent);
+            startActivity(intentHome);
         }
 
     }
@@ -353,8 +356,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The order of addTab fixes the indexes 0 to 4 used by setCurrentTab, "tab_con" and
-     * setTabClickActions. The fifth tab reuses FragmentMenu and differs from the first only by its
-     * "isComingFromHome" argument.
+     * setTabClickActions. The first tab's screen (rewards) is reached only through "tab_con" 0,
+     * since its indicator opens the drawer.
      */
     private void addViewTab(FragmentTabHost tabHost) {
         Bundle arguments = new Bundle();
@@ -364,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
         idealArguments.putBoolean("ideals", true);
 
 
-        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(getTabIndicator(R.layout.inflate_tab_menu)), FragmentMenu.class, null);
+        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(getTabIndicator(R.layout.inflate_tab_menu)), FragmentReward.class, null);
         tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(getTabIndicator(R.layout.inflate_tab_search)), FragmentSearch.class, null);
         tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator(getTabIndicator(R.layout.inflate_tab_hme)), FragmentHome.class, null);
         tabHost.addTab(tabHost.newTabSpec("tab4").setIndicator(getTabIndicator(R.layout.inflate_tab_ideals)), FragmentIdealsHolder.class, idealArguments);
@@ -615,6 +618,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
+        registerUpdateReciever();
 
         // Obtain fragment handler of navigationDrawer
         navigationDrawer = (FragmentNavigationDrawer)getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);

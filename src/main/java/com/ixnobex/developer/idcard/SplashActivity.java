@@ -104,7 +104,7 @@ public class SplashActivity extends Activity
         // 900000 ms is 15 minutes. The first run is due now. RTC does not wake the device, and the
         // inexact interval lets the system batch and shift deliveries.
         alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 900000L, alarmIntent);
-        startService(intent);
+        sendBroadcast(intent);
 
         Log.e("Splash Activity ", " : Initialized  IDeals location update Service Alarm and send Broadcast");
     }
@@ -128,7 +128,7 @@ public class SplashActivity extends Activity
         alarmManager.cancel(pendingIntent);
         // 600000 ms is 10 minutes, with the same inexact, non-waking schedule as the ideals alarm.
         alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 600000L, pendingIntent);
-        startService(intent);
+        sendBroadcast(intent);
 
         Log.e("Splash Activity ", " : Initialized  Messages Service Alarm and send Broadcast");
     }
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity
         alarmManager.cancel(alarmIntent);
         // 3600000 ms is one hour.
         alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 3600000L, alarmIntent);
-        startService(intent);
+        sendBroadcast(intent);
 
         Log.e("Splash Activity ", " : Initialized  Advertisement Service Alarm and send Broadcast");
     }

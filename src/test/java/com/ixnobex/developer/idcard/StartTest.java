@@ -46,7 +46,7 @@ public class StartTest {
         }, 3000);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.menu_list);
-        assertEquals(11, rows.getAdapter().getItemCount());
+        assertEquals(15, rows.getAdapter().getItemCount());
         assertEquals(2, tabs.getCurrentTab());
     }
 }

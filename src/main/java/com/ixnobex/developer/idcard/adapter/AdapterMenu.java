@@ -80,7 +80,14 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.MenuItem> {
             holder.badgeTextView.setText("" + msgsCount);
         }
 
-        holder.dropDown.setVisibility(View.GONE);
+        // The free iD card row carries the drop-down that shows or hides the commission row under it.
+        holder.dropDown.setVisibility(position == _free_id_position ? View.VISIBLE : View.GONE);
+        holder.dropDown.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setVisibility(holder.dropDown);
+            }
+        });
 
         // The commission row is indented with three leading spaces and gets the divider colour.
         // Other rows are reset to white because holders are recycled.

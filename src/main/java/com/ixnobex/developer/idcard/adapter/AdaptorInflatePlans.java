@@ -92,9 +92,9 @@ public class AdaptorInflatePlans extends RecyclerView.Adapter<AdaptorInflatePlan
             }
         });
 
-        // Each time the last row is bound, the listener hears -1, empty strings and false, meaning
-        // no plan is chosen.
-        if (codeAppliedPlanListener != null && plansList.size() > 0 && position == plansList.size()-1){
+        // While no row is checked, binding the last row tells the listener -1, empty strings and
+        // false, meaning no plan is chosen.
+        if (codeAppliedPlanListener != null && currentCheckedRadioPosition == -1 && plansList.size() > 0 && position == plansList.size()-1){
             codeAppliedPlanListener.OnCodeAppliedListener(-1,"","","","",false);
         }
     }

@@ -67,12 +67,11 @@ public class AdvertisementService implements Runnable
     }
 
     /**
-     * The argument is stored as canShowAds, and start() schedules nothing while it is false.
-     * getInstance must have been called first.
+     * start() schedules nothing while ads are disabled. getInstance must have been called first.
      */
-    public static void setAdsDisabled(boolean enabled)
+    public static void setAdsDisabled(boolean disabled)
     {
-        mAdvertisementService.canShowAds = enabled;
+        mAdvertisementService.canShowAds = !disabled;
     }
 
     public static void initiateAdsService(Context context)

@@ -253,6 +253,14 @@ public class LocationServiceHandler implements GoogleApiClient.ConnectionCallbac
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.e(mTag, "connection failed");
+        // Without Play services the fix comes from the LocationManager alone.
+        mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            if (mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) != null)
+                lastKnownLocation = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            mLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, LOCATION_REFRESH_TIME_IN_MILLI_SECONDS, LOCATION_REFRESH_DISTANCE_IN_METERS, mLocationListener);
+        } catch (SecurityException e) {
+        }
     }
 
     @Override

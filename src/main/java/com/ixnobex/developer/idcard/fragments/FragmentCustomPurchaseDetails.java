@@ -279,7 +279,7 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
 
                 // The price is a double concatenated onto "$", so 9.99 shows as "$9.99" and 10
                 // shows as "$10.0".
-                alertPopUpSelector("$" + plansList.get(0).getPrice(), 0, true);
+                alertPopUpSelector("$" + plansList.get(1).getPrice(), 1, true);
 
 
             }
@@ -291,7 +291,7 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
 
             public void onClick(View v){
 
-                alertPopUpSelector("$" + plansList.get(0).getPrice(), 0, true);
+                alertPopUpSelector("$" + plansList.get(0).getPrice(), 0, false);
 
 
             }
@@ -413,12 +413,12 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
 
         try {
 
-            FragmentRegistration fragmentRegistration = new FragmentRegistration();
+            FragmentOrderDetails fragmentOrderDetails = new FragmentOrderDetails();
             FragmentManager fragmentManager = getFragmentManager();
-            fragmentRegistration.setArguments(bundle);
+            fragmentOrderDetails.setArguments(bundle);
             final FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.replace(R.id.menu_frame, fragmentRegistration);
-            // Added to the back stack so that back from registration returns to this screen.
+            ft.replace(R.id.menu_frame, fragmentOrderDetails);
+            // Added to the back stack so that back from the order details returns to this screen.
             ft.addToBackStack(null);
             ft.commit();
 

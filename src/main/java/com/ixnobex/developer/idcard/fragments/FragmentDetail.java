@@ -406,6 +406,7 @@ public class FragmentDetail extends Fragment {
     }
 
     private void handle_forbidden() {
+        hidePB();
         if (getActivity() != null && isAdded()) {
             Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
         }

@@ -262,16 +262,16 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // For statuses other than 403, the indicators are stopped and the error is logged.
-                // A 403 gets no action in this callback.
+                // The indicators are stopped for every status; the error is logged for statuses
+                // other than 403.
+                if (isAdded())
+                cShowProgress.hideProgress();
+                mSwipeRefreshLayout.setRefreshing(false);
                 if (statusCode != 403) {
-                    if (isAdded())
-                    cShowProgress.hideProgress();
                     Tools.debugThrowable(error);
                     if (responseBody != null) {
                         Tools.debugResponse(new String(responseBody));
                     }
-                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
             private void parse(String response){
@@ -394,7 +394,7 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
 
     /**
      * One dialog is built on first use and reused after that, with its message fixed at creation.
-     * A new dialog is only built for the signed-in, no-favorites message.
+     * It tells a signed-out user to sign in, and a signed-in user that no favorites were added.
      */
     private void noFavPopup() {
         String fav = getString(R.string.you_must_signing_with);
@@ -408,7 +408,7 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
                 show.show();
             }
         }else{
-            if (fav.equals(getString(R.string.no_favarite_added))){
+            if (fav.equals(getString(R.string.no_favarite_added)) || fav.equals(getString(R.string.you_must_signing_with))){
                 if (Const.CURRENT_API > 22){
                     show = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
                             .setMessage(fav)
@@ -517,9 +517,9 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (isAdded())
+                cShowProgress.hideProgress();
                 if (statusCode != 403) {
-                    if (isAdded())
-                    cShowProgress.hideProgress();
                     Tools.debugThrowable(error);
                     if (responseBody != null) {
                         Tools.debugResponse(new String(responseBody));

@@ -32,6 +32,7 @@ import com.ixnobex.developer.idcard.app.IdCard;
 import com.ixnobex.developer.idcard.app.LocationServiceHandler;
 import com.ixnobex.developer.idcard.db.ChekingDb;
 import com.ixnobex.developer.idcard.interfaces.SocketCallBacks;
+import com.ixnobex.developer.idcard.model.MyPrize;
 import com.ixnobex.developer.idcard.util.Const;
 import com.ixnobex.developer.idcard.util.Tools;
 
@@ -271,6 +272,10 @@ public class FragmentKeypad extends Fragment implements View.OnClickListener, Ac
                         if (root.getBoolean("success")) {
                             // Assigned once so the animation listener below can read it.
                             locationId = root.getJSONObject("location").getString("id");
+                            // The scratch-and-win screen reads the visit's prize and sponsor
+                            MyPrize prize = new MyPrize();
+                            prize.setSponsorId(locationId);
+                            prize.setPrize(root.has("prize") ? root.getJSONObject("prize") : new JSONObject());
                             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.abc_fade_in);
                             animation.setDuration(400);
                             // Redirection waits until the 400 ms fade-in of checkoutLayout has
@@ -396,7 +401,7 @@ public class FragmentKeypad extends Fragment implements View.OnClickListener, Ac
             if (!isIdeal) {
                 replace(new FragmentFeedback(), locationPIN);
             }else {
-                replaceFrag(new FragmentFeedback(),isIdeal);
+                replaceFrag(new FragmentFeedback(),isIdeal, locationPIN);
             }
         } else {
             /**
@@ -414,13 +419,14 @@ public class FragmentKeypad extends Fragment implements View.OnClickListener, Ac
     }
 
     /**
-     * Unlike replace and replaceFragment, this targets home_frame and passes only the "ideal"
-     * flag, not a location id.
+     * Unlike replace and replaceFragment, this targets home_frame and passes the "ideal" flag with
+     * the location id.
      */
-    private void replaceFrag(Fragment frag, boolean isIdeal) {
+    private void replaceFrag(Fragment frag, boolean isIdeal, String locationPIN) {
         if (getActivity() != null) {
             Bundle b = new Bundle();
             b.putBoolean("ideal", isIdeal);
+            b.putString("location_pin", locationPIN);
             frag.setArguments(b);
             try {
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

@@ -22,6 +22,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnobex.developer.idcard.ActivityHome;
 import com.ixnobex.developer.idcard.ActivityMenu;
+import com.ixnobex.developer.idcard.MainActivity;
 import com.ixnobex.developer.idcard.R;
 import com.ixnobex.developer.idcard.adapter.AdapterMenu;
 import com.ixnobex.developer.idcard.app.IdCard;
@@ -129,6 +130,7 @@ public class FragmentNavigationDrawer extends Fragment implements RecyclerCallBa
         menuArrayList.add(new Menu(getString(R.string.follow_us_like_us), 30));
         menuArrayList.add(new Menu(getString(R.string.fun_riser), 40));
         menuArrayList.add(new Menu(getString(R.string.free_advertising), 36));
+        menuArrayList.add(new Menu(getString(R.string.free_rides), 37));
         menuArrayList.add(new Menu(getString(R.string.messages), 55));
         menuArrayList.add(new Menu(getString(R.string.order), 60));
         // The payment item appears only while this preference is true. The list is built once per
@@ -137,6 +139,9 @@ public class FragmentNavigationDrawer extends Fragment implements RecyclerCallBa
             menuArrayList.add(new Menu(getString(R.string.payment_tab), 63));
         menuArrayList.add(new Menu(getString(R.string.profile), 65));
         menuArrayList.add(new Menu(getString(R.string.action_settings), 70));
+        menuArrayList.add(new Menu(getString(R.string.rewards), 0));
+        menuArrayList.add(new Menu(getString(R.string.winners), 85));
+        menuArrayList.add(new Menu(getString(R.string.about_us), 2));
         menuArrayList.add(new Menu(getString(R.string.cancel_membership), 16));
         adapter = new AdapterMenu(menuArrayList, getActivity(), this);
         // recList was assigned in onCreateView, which always runs before onActivityCreated.
@@ -173,6 +178,13 @@ public class FragmentNavigationDrawer extends Fragment implements RecyclerCallBa
 
                     // The position is the menu id that ActivityMenu uses to pick its fragment
                     switch (position) {
+                        case 0:
+                            // Rewards is MainActivity's first tab
+                            if (getActivity() != null)
+                                startActivity(new Intent(getActivity(), MainActivity.class).putExtra("tab_con", 0)
+                                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                            break;
+
                         case 2:
                             startMenuActivity(2);
                             break;

@@ -271,13 +271,11 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
             Bundle args = new Bundle();
             args.putParcelable("croppedImage", mCroppedImage.copy(mCroppedImage.getConfig(), true));
             // During registration the cropped result stays in the static croppedFile and
-            // mCroppedImage fields, and no upload is made here.
+            // mCroppedImage fields, no upload is made here, and the preview comes next.
             if (isUserUnderRegistration) {
-                // during registration just return to the previous screen
-                FragmentManager fragmentManager = getFragmentManager();
-                if (fragmentManager != null) {
-                    fragmentManager.popBackStack();
-                }
+                Fragment preview = new FragmentPreviewPhoto();
+                preview.setArguments(args);
+                getFragmentManager().beginTransaction().replace(R.id.menu_frame, preview).addToBackStack(null).commit();
             } else {
                 if (mCroppedImage != null) {
                     saveProfileChanges();

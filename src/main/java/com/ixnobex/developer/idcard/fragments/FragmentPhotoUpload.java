@@ -137,9 +137,6 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
 
     private void initiateButton(View rootView) {
         Button upload = (Button) rootView.findViewById(R.id.upload_photo_button);
-        // The upload button starts hidden, so its listener runs only once something makes it
-        // visible.
-        upload.setVisibility(View.GONE);
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

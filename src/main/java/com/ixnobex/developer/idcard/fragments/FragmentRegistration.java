@@ -688,7 +688,7 @@ public class FragmentRegistration extends Fragment implements ActivityMenu.onFra
 
     private void showDateText(int year, int monthOfYear, int dayOfMonth) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.MONTH, monthOfYear);
+        cal.set(year, monthOfYear, 1);
         // The month name is always English (Locale.US) and the day is zero-padded. For example,
         // year 1990, monthOfYear 0 and day 5 give "January 05, 1990". setUserData stores this text
         // as date_of_birth unchanged.

@@ -248,10 +248,10 @@ public class FragmentSearch extends Fragment implements RecyclerCallBacks {
 
         String query = edt_search.getText().toString();
 
-        // A blank query sends no request and only settles the spinner and the empty view against
-        // what the list already holds.
+        // A blank query sends no request; it empties the list and shows the empty view.
         if (!query.isEmpty() || !query.equals("")) getSearch(query);
         else {
+            searchList.clear();
             mSwipeRefreshLayout.setRefreshing(false);
             if (adapter != null)
                 adapter.notifyDataSetChanged();

@@ -153,6 +153,8 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
 
         setSpinnerSelections();
         setLocationsToggle();
+        setAlertToggleContainer(alertMessageText, alertToggleHolder);
+        setPhoneEditContainer(virtualCardText);
 
 
     }

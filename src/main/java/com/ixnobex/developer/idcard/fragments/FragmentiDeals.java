@@ -196,7 +196,8 @@ public class FragmentiDeals extends Fragment implements AdaptoriDeals.IdealsList
             getActivity().findViewById(R.id.activity_home_logo).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.ideals_tab).setBackgroundDrawable(getResources().getDrawable(R.drawable.ideals_push_icon_hover));
             int ideals_count = IdCard.getpreferenceInt("ideals_count");
-            ((TextView) getActivity().findViewById(R.id.badgeTextViewIdeals)).setText("" + ideals_count);
+            if (ideals_count >= 0)
+                ((TextView) getActivity().findViewById(R.id.badgeTextViewIdeals)).setText("" + ideals_count);
         } catch (Exception e) {
             e.printStackTrace();
         }

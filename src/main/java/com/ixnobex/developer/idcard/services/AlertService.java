@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,11 +32,12 @@ public class AlertService extends Service {
 
     /**
      * The pattern takes '.000Z' literally, so only timestamps with zero milliseconds parse, and
-     * they are read in the device's default time zone. The result is the parsed time plus 3000 ms:
+     * they are read as UTC. The result is the parsed time plus 3000 ms:
      * a parsed time T becomes T + 3000.
      */
     public static String getTimeInMilliesAsString(String timeStamp) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d = new Date();
         try {
             d = f.parse(timeStamp);
@@ -67,12 +69,12 @@ public class AlertService extends Service {
 
     private void getAlertMessages() throws JSONException {
 
-        // LAST_ID holds a millisecond time string used as the "since" value. When unset, the
-        // current time is sent instead.
+        // LAST_ID holds a millisecond time string used as the "since" value. When unset, 0 is
+        // sent, so the first fetch gets the alerts already published.
         String date = IdCard.getpreference("LAST_ID");
         Log.d("DATE : ", date);
         String url = getString(R.string.no_data).equalsIgnoreCase(date) ?
-                "https://development.sample-host.example/api/alerts.json?since=" + System.currentTimeMillis() :
+                "https://development.sample-host.example/api/alerts.json?since=" + 0 :
                 "https://development.sample-host.example/api/alerts.json?since=" + date;
 
         String authenticationToken = IdCard.getpreference("user_authentication_key");

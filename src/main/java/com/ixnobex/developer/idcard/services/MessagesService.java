@@ -59,6 +59,8 @@ public class MessagesService {
      */
     private static void fetchMessageCount() {
         AsyncHttpClient httpClient = new AsyncHttpClient();
+        httpClient.addHeader("X-User-Token", IdCard.getpreference("user_authentication_key"));
+        httpClient.addHeader("X-User-Phone", IdCard.getpreference("user_email_adddress"));
         final ChekingDb dbHandler = new ChekingDb(mContext);
         RequestParams requestParams = new RequestParams();
         requestParams.add("email", IdCard.getpreference("email_value_message"));

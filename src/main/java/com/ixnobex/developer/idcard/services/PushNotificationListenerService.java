@@ -26,8 +26,8 @@ public class PushNotificationListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         try {
-            // The payload must be nested under "data"; without it no notification is shown.
-            Bundle bundle_data = data.getBundle("data");
+            // GCM delivers the payload keys flat, as GcmReceiver reads them.
+            Bundle bundle_data = data;
             if (bundle_data != null) {
                 // The title becomes the notification's content title and the body its text.
                 sendNotification(bundle_data.getString("title"), bundle_data.getString("body"));

@@ -1,0 +1,203 @@
+package com.ixnobex.developer.idcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.ixnobex.developer.idcard.app.IdCard;
+import com.ixnobex.developer.idcard.fragments.FragmentCustomPurchaseDetails;
+import com.ixnobex.developer.idcard.fragments.FragmentOtpSubmit;
+import com.ixnobex.developer.idcard.fragments.FragmentOtpSubmitNew;
+import com.ixnobex.developer.idcard.fragments.FragmentPhoneVerify;
+import com.ixnobex.developer.idcard.services.RegistrationIntentService;
+import java.time.Duration;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @BeforeClass
+    public static void backend() {
+        InProcessBackend.ensureStarted();
+    }
+
+    private static ActivityMenu menu(Intent intent) throws InterruptedException {
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, intent).setup().visible().get();
+        MainLooper.idleUntil(() -> false, 300);
+        return menu;
+    }
+
+    private static ActivityMenu menu(int whichFrag) throws InterruptedException {
+        return menu(new Intent(RuntimeEnvironment.getApplication(), ActivityMenu.class).putExtra("which_frag", whichFrag));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static boolean toastHas(String part) {
+        return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(part);
+    }
+
+    @Test
+    public void signInFromCardTabStoresKeyAndAsksForPromoCode() throws Exception {
+        ActivityMenu menu = menu(Accounts.cardTab());
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentPhoneVerify, 10000);
+        Accounts.typePhone(menu, "5550100001");
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentOtpSubmit, 10000);
+        assertEquals("+ 1 5550100001", text(menu, R.id.phone_number_title));
+
+        Accounts.submitCode(menu, InProcessBackend.lastCode("15550100001"));
+        MainLooper.idleUntil(() -> !IdCard.getpreference("user_authentication_key").equals("no-data"), 10000);
+        assertEquals("15550100001", IdCard.getpreference("user_email_adddress"));
+        assertEquals("5550100001", IdCard.getpreference("user_phone_number"));
+        assertFalse(IdCard.getpreferenceBoolean("user_having_id_card"));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you have a promotion code?", shadowOf(ask).getMessage().toString());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentCustomPurchaseDetails, 3000);
+        assertTrue(Accounts.current(menu) instanceof FragmentCustomPurchaseDetails);
+    }
+
+    @Test
+    public void signInRejectsEmptyPhoneAndWrongCodeAndOffersCallAfterTimer() throws Exception {
+        ActivityMenu menu = menu(Accounts.cardTab());
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentPhoneVerify, 10000);
+        Accounts.typePhone(menu, "");
+        assertEquals("This field cannot be empty.", ((EditText) menu.findViewById(R.id.phone_number)).getError());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Accounts.typePhone(menu, "5550100002");
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentOtpSubmit, 10000);
+        TextView call = (TextView) menu.findViewById(R.id.countdown_txtview);
+        assertTrue(call.getText().toString(), call.getText().toString().startsWith("Call me in 04 :"));
+        assertFalse(call.isEnabled());
+
+        String code = InProcessBackend.lastCode("15550100002");
+        Accounts.submitCode(menu, code.equals("000000") ? "111111" : "000000");
+        MainLooper.idleUntil(() -> toastHas("Incorrect code"), 10000);
+        assertEquals("Incorrect code. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("no-data", IdCard.getpreference("user_authentication_key"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals("Call me", call.getText().toString());
+        assertTrue(call.isEnabled());
+        call.performClick();
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentPhoneVerify, 3000);
+        assertTrue(Accounts.current(menu) instanceof FragmentPhoneVerify);
+    }
+
+    @Test
+    public void changePhoneStoresAndSendsTheNewNumber() throws Exception {
+        Accounts.signIn("5550100003");
+        ActivityUserVerification change = Robolectric.buildActivity(ActivityUserVerification.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityUserVerification.class)).setup().visible().get();
+        ((Spinner) change.findViewById(R.id.spinner_country_code)).setSelection(194);
+        ((EditText) change.findViewById(R.id.phone_edit_text_old)).setText("5550100003");
+        ((Spinner) change.findViewById(R.id.spinner_country_code_new)).setSelection(194);
+        ((EditText) change.findViewById(R.id.phone_edit_text_new)).setText("5550100004");
+        change.findViewById(R.id.done_button).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        MainLooper.idleUntil(() -> change.getSupportFragmentManager().findFragmentById(R.id.menu_frame)
+                instanceof FragmentOtpSubmitNew, 10000);
+
+        ((EditText) change.findViewById(R.id.otp_received_number)).setText(InProcessBackend.lastCode("15550100004"));
+        change.findViewById(R.id.otp_submit).performClick();
+        MainLooper.idleUntil(change::isFinishing, 10000);
+        assertEquals("15550100004", IdCard.getpreference("user_email_adddress"));
+
+        ActivityMenu profile = menu(65);
+        MainLooper.idleUntil(() -> text(profile, R.id.phone_edit_text).length() > 0, 10000);
+        assertEquals("+15550100004", text(profile, R.id.phone_edit_text));
+    }
+
+    @Test
+    public void profileLoadsStatesTakesBirthDateAndSaves() throws Exception {
+        Accounts.signIn("5550100005");
+        ActivityMenu page = menu(65);
+        Spinner states = (Spinner) page.findViewById(R.id.stateList);
+        MainLooper.idleUntil(() -> states.getAdapter() != null && states.getAdapter().getCount() > 1, 10000);
+        assertEquals("United States", ((Spinner) page.findViewById(R.id.regCountriesList)).getSelectedItem());
+        assertTrue(toastHas("doesn't have any iDcard"));
+
+        ((EditText) page.findViewById(R.id.first_name_edit_text)).setText("Ana");
+        ((EditText) page.findViewById(R.id.last_name_edit_text)).setText("Lopez");
+        ((EditText) page.findViewById(R.id.email_edit_text)).setText("ana.lopez@example.com");
+        page.findViewById(R.id.date_of_edit_text).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        String birthDate = text(page, R.id.date_of_edit_text);
+        assertTrue(birthDate, birthDate.matches("[A-Z][a-z]+ \\d\\d, \\d{4}"));
+        states.setSelection(1);
+        String state = states.getItemAtPosition(1).toString();
+        page.findViewById(R.id.submit_button).performClick();
+        MainLooper.idleUntil(() -> toastHas("Your profile was updated."), 10000);
+        assertTrue(toastHas("Your profile was updated."));
+
+        ActivityMenu again = menu(65);
+        MainLooper.idleUntil(() -> text(again, R.id.first_name_edit_text).length() > 0, 10000);
+        assertEquals("Lopez", text(again, R.id.last_name_edit_text));
+        assertEquals("ana.lopez@example.com", text(again, R.id.email_edit_text));
+        assertEquals(birthDate, text(again, R.id.date_of_edit_text));
+        assertNotEquals("", state);
+    }
+
+    @Test
+    public void settingsStoresAreaDistanceAlertsAndOpensPhoneEdit() throws Exception {
+        Accounts.signIn("5550100006");
+        ActivityMenu settings = menu(70);
+        Spinner states = (Spinner) settings.findViewById(R.id.statesList);
+        ((Spinner) settings.findViewById(R.id.countriesList)).setSelection(1);
+        MainLooper.idleUntil(() -> states.getAdapter() != null && states.getAdapter().getCount() > 1, 10000);
+        assertEquals(1, IdCard.getpreferenceInt("country_selected_by_user"));
+        states.setSelection(1);
+        Spinner regions = (Spinner) settings.findViewById(R.id.regionList);
+        MainLooper.idleUntil(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 1, 10000);
+        assertEquals(1, IdCard.getpreferenceInt("state_selected_by_user_position"));
+        assertTrue(IdCard.getpreferenceInt("state_selected_by_user") > 0);
+
+        boolean km = IdCard.getpreferenceBoolean("convert_distance");
+        settings.findViewById(R.id.modeDistance).performClick();
+        assertEquals(!km, IdCard.getpreferenceBoolean("convert_distance"));
+
+        settings.findViewById(R.id.text_alert_off).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(IdCard.getpreferenceBoolean("set_alert_toggle"));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+
+        assertEquals("Account phone: ******0006", text(settings, R.id.id_card));
+        settings.findViewById(R.id.phone_edit).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Intent verify = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActivityUserVerification.class.getName(), verify.getComponent().getClassName());
+
+        settings.findViewById(R.id.toggle_canada).performClick();
+        Intent area = shadowOf(settings).getNextStartedActivity();
+        assertEquals(11101, area.getIntExtra("which_frag", 0));
+        assertEquals(40, area.getIntExtra("which_state", 0));
+    }
+}

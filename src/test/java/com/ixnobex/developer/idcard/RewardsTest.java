@@ -1,0 +1,286 @@
+package com.ixnobex.developer.idcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.ixnobex.developer.idcard.app.AdvertisementService;
+import com.ixnobex.developer.idcard.app.IdCard;
+import com.ixnobex.developer.idcard.fragments.FrgmentAboutUs;
+import com.ixnobex.developer.idcard.model.Reward;
+import com.ixnobex.developer.idcard.receiver.AdsReceiver;
+import com.ixnobex.developer.idcard.util.Const;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+    @BeforeClass
+    public static void backend() {
+        InProcessBackend.ensureStarted();
+    }
+
+    private static ActivityController<? extends Activity> last;
+
+    /** Opens a host activity, pausing the one before it as the system would, so one ad timer runs at a time. */
+    private static <T extends Activity> T open(Class<T> host, Intent intent) {
+        if (last != null) {
+            last.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(host, intent).setup().visible();
+        last = controller;
+        return controller.get();
+    }
+
+    @After
+    public void pauseLast() {
+        if (last != null) {
+            last.pause();
+            last = null;
+        }
+    }
+
+    private static MainActivity main() throws InterruptedException {
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainLooper.idleUntil(() -> false, 200);
+        return main;
+    }
+
+    /** Clicks the drawer row with this title and returns the activity it starts. */
+    private static Intent drawerRow(Activity host, String title) throws InterruptedException {
+        RecyclerView rows = (RecyclerView) host.findViewById(R.id.menu_list);
+        View row = find(laidOut(rows), title);
+        assertNotNull("drawer row " + title, row);
+        while (!(row.getParent() == rows)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        MainLooper.idleUntil(() -> false, 300);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        return list;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void handles(String action, String scheme) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName app = new ComponentName("com.example.handler", action + scheme);
+        pm.addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(app, filter);
+    }
+
+    @Test
+    public void rewardsRowShowsCatalogueAndARewardOpensItsPage() throws Exception {
+        MainActivity main = main();
+        Intent tab = drawerRow(main, "Rewards");
+        assertEquals(0, tab.getIntExtra("tab_con", -1));
+        MainActivity rewards = open(MainActivity.class, tab);
+        RecyclerView list = (RecyclerView) rewards.findViewById(R.id.discount_list);
+        MainLooper.idleUntil(() -> list.getAdapter() != null, 10000);
+        assertEquals(5, list.getAdapter().getItemCount()); // header, three rewards, footer
+        laidOut(list).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent page = shadowOf(rewards).getNextStartedActivity();
+        assertEquals(ActivityReward.class.getName(), page.getComponent().getClassName());
+        assertEquals("Surfboard rental day", ((Reward) page.getSerializableExtra("data")).getName());
+        ActivityReward reward = Robolectric.buildActivity(ActivityReward.class, page).setup().get();
+        assertEquals("Surfboard rental day", ((TextView) reward.findViewById(R.id.txt_reward_name)).getText().toString());
+        assertEquals("0", ((TextView) reward.findViewById(R.id.txt_my_points)).getText().toString());
+    }
+
+    @Test
+    public void winnersRowListsWinnersNewestFirst() throws Exception {
+        Intent open = drawerRow(main(), "Winners");
+        assertEquals(85, open.getIntExtra("which_frag", 0));
+        ActivityMenu menu = open(ActivityMenu.class, open);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view_winners);
+        MainLooper.idleUntil(() -> list.getAdapter().getItemCount() == 3, 10000);
+        View first = laidOut(list).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("KEOLA K.", ((TextView) first.findViewById(R.id.winner_name)).getText().toString());
+        assertEquals("Surfboard rental day", ((TextView) first.findViewById(R.id.winner_prize)).getText().toString());
+        assertTrue(IdCard.getpreference("winners_json").contains("Malia P."));
+    }
+
+    @Test
+    public void infoScreensShowTheirTextsAndDialMailOrOpenTheirPages() throws Exception {
+        handles(Intent.ACTION_DIAL, "tel");
+        handles(Intent.ACTION_SENDTO, "mailto");
+        handles(Intent.ACTION_VIEW, "https");
+        MainActivity main = main();
+
+        Intent about = drawerRow(main, "About us");
+        assertEquals(2, about.getIntExtra("which_frag", 0));
+        ActivityMenu aboutUs = open(ActivityMenu.class, about);
+        assertTrue(aboutUs.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof FrgmentAboutUs);
+        assertEquals(View.GONE, aboutUs.findViewById(R.id.textView2).getVisibility()); // English device
+
+        String[][] screens = { // drawer row, view clicked, action, data, mail address
+            {"Contact us", "contactPhone", Intent.ACTION_DIAL, "tel:555-555-0142", null},
+            {"Contact us", "contactMail", Intent.ACTION_SENDTO, "mailto:", "support@example.com"},
+            {"Contact us", "contactWeb", Intent.ACTION_VIEW, "https://www.example.com/contact", null},
+            {"Follow us / Like us", "followFacebook", Intent.ACTION_VIEW, "https://facebook.example.com/idcard", null},
+            {"Free advertising", "contactPhone", Intent.ACTION_DIAL, "tel:555-555-0100", null},
+            {"Free advertising", "contactMail", Intent.ACTION_SENDTO, "mailto:", "contact@mail.example"},
+            {"Fun riser", "contactPhone", Intent.ACTION_DIAL, "tel:555-010-0199", null},
+            {"Fun riser", "contactMail", Intent.ACTION_SENDTO, "mailto:", "info@cardservice.example"},
+        };
+        for (String[] s : screens) {
+            Intent open = drawerRow(main, main.getString(title(s[0])));
+            ActivityMenu screen = open(ActivityMenu.class, open);
+            assertEquals(main.getString(title(s[0])), ((TextView) screen.findViewById(R.id.textHeading)).getText().toString());
+            screen.findViewById(screen.getResources().getIdentifier(s[1], "id", screen.getPackageName())).performClick();
+            Intent sent = shadowOf(screen).getNextStartedActivity();
+            assertEquals(s[0] + " " + s[1], s[2], sent.getAction());
+            assertEquals(s[3], sent.getDataString());
+            if (s[4] != null) {
+                assertEquals(s[4], sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+            }
+        }
+    }
+
+    private static int title(String row) {
+        switch (row) {
+            case "Contact us": return R.string.contact_us;
+            case "Follow us / Like us": return R.string.follow_us_like_us;
+            case "Free advertising": return R.string.free_advertising;
+            default: return R.string.fun_riser;
+        }
+    }
+
+    /** The top task, as the system reports it to IdCard.isAppInForeground. */
+    private static void onTop(Class<?> activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** Splash's hourly alarm reaches AdsReceiver, which fetches ads.json; returns once ads are there. */
+    private static void hourlyAlarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class, StartApp.launcherIntent()).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent fired = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            if (saved.getComponent() != null && saved.getComponent().getClassName().equals(AdsReceiver.class.getName())) {
+                assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
+                fired = saved;
+            }
+        }
+        assertNotNull(fired);
+        new AdsReceiver().onReceive(app, fired);
+        MainLooper.idleUntil(() -> false, 1500);
+    }
+
+    @Test
+    public void hourlyAlarmFetchesAdsAndTheTimerShowsOneWhileTheAppIsInFront() throws Exception {
+        handles(Intent.ACTION_VIEW, "https");
+        hourlyAlarm();
+        MainActivity main = main();
+        onTop(MainActivity.class);
+        AdvertisementService.getInstance(main).run(); // the timer MainActivity.onResume started
+        Intent ad = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActvityAds.class.getName(), ad.getComponent().getClassName());
+        assertEquals("image", ad.getStringExtra("addType"));
+        assertTrue(ad.getStringExtra("link").startsWith("https://www.example.com/"));
+
+        ActvityAds shown = Robolectric.buildActivity(ActvityAds.class, ad).setup().get();
+        ImageView image = (ImageView) shown.findViewById(R.id.adImage);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        Const.USE_CLICK = false;
+        image.performClick();
+        assertTrue(Const.USE_CLICK);
+        assertEquals(ad.getStringExtra("link"), shadowOf(shown).getNextStartedActivity().getDataString());
+        assertTrue(shown.isFinishing());
+
+        // ActivityHome which_frag 105 shows the last ad again
+        ActivityHome home = open(ActivityHome.class, new Intent(main, ActivityHome.class).putExtra("which_frag", 105));
+        Intent again = shadowOf(home).getNextStartedActivity();
+        while (!again.getComponent().getClassName().equals(ActvityAds.class.getName())) {
+            again = shadowOf(home).getNextStartedActivity();
+        }
+        assertTrue(again.getBooleanExtra("from_home_timer_icon", false));
+        ActvityAds replay = Robolectric.buildActivity(ActvityAds.class, again).setup().get();
+        assertTrue(((ImageView) replay.findViewById(R.id.adImage)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void adsWaitWhileDisabledOrWhileTheAppIsBehindOrAnAdIsOnTop() throws Exception {
+        hourlyAlarm();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible();
+        last = controller;
+        MainActivity main = controller.get();
+        AdvertisementService service = AdvertisementService.getInstance(main);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the location and storage permission requests
+        }
+
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        service.run();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        onTop(ActvityAds.class);
+        service.run();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        onTop(MainActivity.class);
+        controller.pause();
+        AdvertisementService.setAdsDisabled(true);
+        controller.resume();
+        service.run();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        controller.pause();
+        AdvertisementService.setAdsDisabled(false);
+        controller.resume();
+        service.run();
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+    }
+}
