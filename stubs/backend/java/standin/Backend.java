@@ -64,6 +64,15 @@ public final class Backend {
         }
     }
 
+    /** Test hook: the card of this phone's account lapsed a day ago, or (blocked) is blocked. */
+    public static void setCard(String phone, boolean lapsed, boolean blocked) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            if (lapsed) u.validTo = store.now() - Store.DAY;
+            u.blocked = blocked;
+        }
+    }
+
     private static SSLContext sslContext() throws Exception {
         String path = System.getProperty("backend.keystore");
         if (path == null) throw new IllegalStateException("-Dbackend.keystore is not set");

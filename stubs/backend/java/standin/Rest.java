@@ -159,7 +159,8 @@ final class Rest {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
         if (body.length == 0) return r;
         if (type.startsWith("multipart/form-data")) {
-            multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), r);
+            // the boundary is case-sensitive: taken from the header as sent
+            multipart(body, ex.getRequestHeaders().getFirst("Content-Type").replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1"), r);
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             form(new String(body, StandardCharsets.UTF_8), r.params);
         } else {
@@ -649,7 +650,7 @@ final class Rest {
         if (!store.hasCard(u)) throw fail(404, "There is no ID card for this account.");
         boolean valid = store.cardValid(u);
         Plan plan = store.plan(u.planId);
-        int status = u.brandLogo != null ? 1 : u.photo != null ? 0 : -1;
+        int status = u.blocked ? -2 : u.brandLogo != null ? 1 : u.photo != null ? 0 : -1;
         Map<String, Object> out = map("first_name", u.firstName, "last_name", u.lastName, "card_number", u.cardNumber,
                 "valid_to", Store.iso(u.validTo), "status", status, "image_url", u.photo != null ? photoPath(u) : "images/no-photo.png",
                 "is_branded", u.brandLogo != null, "brand_logo", u.brandLogo, "referral_code", u.referralCode, "plan", plan.name);
@@ -830,8 +831,13 @@ final class Rest {
         Map<String, Object> v = map("id", store.visits.size() + 1, "user", u.id, "location_id", l.id, "ideal_code", code,
                 "report", "true".equals(r.p("report")), "time", Store.iso(store.now()));
         store.visits.add(v);
-        return ok(map("success", true, "message", "Mahalo! Your visit was recorded.", "location", map("id", l.id, "name", l.name),
-                "visit", v, "points", u.points));
+        Map<String, Object> out = map("success", true, "message", "Mahalo! Your visit was recorded.", "location", map("id", l.id, "name", l.name),
+                "visit", v, "points", u.points);
+        long mine = store.visits.stream().filter(x -> x.get("user").equals(u.id) && x.get("location_id").equals(l.id)).count();
+        store.seed.prizes.stream().filter(p -> p.location_id == l.id && mine % p.odds_of_winning == 0).findFirst()
+                .ifPresent(p -> out.put("prize", map("id", String.valueOf(p.id), "name", p.name, "description", p.description, "price", p.price,
+                        "odds_of_winning", String.valueOf(p.odds_of_winning), "created_at", p.created_at, "updated_at", p.updated_at)));
+        return ok(out);
     }
 
     private Res questions(Req r) {

@@ -49,6 +49,7 @@ final class Store {
         public List<Ad> ads;
         public List<Plan> plans;
         public List<Coupon> coupons;
+        public List<Prize> prizes;
     }
     public static class Referral { public double percent_off, commission_percent; }
     public static class Country { public int id; public String name, code; }
@@ -68,6 +69,8 @@ final class Store {
     public static class Area { public double lat, lng, miles; }
     public static class Alert { public int id; public long minutes_ago; public String title, message; public Area near; }
     public static class Reward { public int id, points, inventory; public String name, detail; }
+    /** A location's scratch-and-win prize: every odds_of_winning-th visit of a member there wins it. */
+    public static class Prize { public int id, location_id, odds_of_winning; public String name, description, price, created_at, updated_at; }
     public static class Leader { public int id, points; public String nickname, email; }
     public static class Winner { public String user, name; public int days_ago; }
     public static class Ad {
@@ -87,7 +90,7 @@ final class Store {
         int photoVersion, planId, points;
         String referralCode, cardNumber, brandLogo, cardLast4, pendingPhone;
         long validTo;
-        boolean cancelled, paymentError;
+        boolean cancelled, paymentError, blocked;
         final Map<Integer, Long> chatsDeletedAt = new HashMap<>();
         final Set<String> redeemed = new HashSet<>();
 

@@ -9,11 +9,13 @@ import android.util.Log;
 import android.view.View;
 
 import com.ixnobex.developer.idcard.fragments.FragmentChangePhoneNumber;
+import com.ixnobex.developer.idcard.fragments.FragmentUserVerification;
 
 import java.util.List;
 
 /**
- * Hosts the phone-change flow (FragmentChangePhoneNumber, then FragmentOtpSubmitNew) in menu_frame.
+ * Hosts the phone-change flow (FragmentChangePhoneNumber, then FragmentOtpSubmitNew) in menu_frame;
+ * Settings (which sends "coming_from") gets the user verification (FragmentUserVerification) first.
  * The activity finishes once its back stack is empty.
  */
 public class ActivityUserVerification extends AppCompatActivity {
@@ -44,7 +46,7 @@ public class ActivityUserVerification extends AppCompatActivity {
         });
 
         if (savedInstanceState == null) {
-            replaceFragment(new FragmentChangePhoneNumber());
+            replaceFragment(getIntent().hasExtra("coming_from") ? new FragmentUserVerification() : new FragmentChangePhoneNumber());
         }
     }
 

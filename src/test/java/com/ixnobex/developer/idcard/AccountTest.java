@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.ixnobex.developer.idcard.app.IdCard;
@@ -21,6 +26,8 @@ import com.ixnobex.developer.idcard.fragments.FragmentOtpSubmit;
 import com.ixnobex.developer.idcard.fragments.FragmentOtpSubmitNew;
 import com.ixnobex.developer.idcard.fragments.FragmentPhoneVerify;
 import com.ixnobex.developer.idcard.services.RegistrationIntentService;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +207,65 @@ public class AccountTest {
         Intent area = shadowOf(settings).getNextStartedActivity();
         assertEquals(11101, area.getIntExtra("which_frag", 0));
         assertEquals(40, area.getIntExtra("which_state", 0));
+    }
+
+    @Test
+    public void settingsPhoneEditAsksExistingUserForEmailThenPhone() throws Exception {
+        Accounts.buyCard("5550100007");
+        IdCard.setpreferenceBoolean("user_having_id_card", false);
+        ActivityMenu settings = menu(70);
+        settings.findViewById(R.id.phone_edit).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ActivityUserVerification verify = Robolectric.buildActivity(ActivityUserVerification.class,
+                shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        verify.findViewById(R.id.continue_button).performClick();
+        assertEquals("Please select a user.", ShadowToast.getTextOfLatestToast());
+        verify.findViewById(R.id.user_verification_radio_new_user).performClick();
+        verify.findViewById(R.id.continue_button).performClick();
+        AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you have a promotion code?", shadowOf(promo).getMessage().toString());
+        promo.cancel();
+
+        verify.findViewById(R.id.user_verification_radio_existing).performClick();
+        verify.findViewById(R.id.continue_button).performClick();
+        MainLooper.idleUntil(() -> verify.findViewById(R.id.email_submit_button) != null, 3000);
+        ((EditText) verify.findViewById(R.id.enter_email_edit_text)).setText("lani15550100007@example.com");
+        ((EditText) verify.findViewById(R.id.enter_confirm_email_edit_text)).setText("lani15550100007@example.com");
+        verify.findViewById(R.id.email_submit_button).performClick();
+        MainLooper.idleUntil(() -> verify.getSupportFragmentManager().findFragmentById(R.id.menu_frame)
+                instanceof FragmentPhoneVerify, 10000);
+        assertTrue(IdCard.getpreferenceBoolean("user_having_id_card"));
+        assertEquals("lani15550100007@example.com",
+                verify.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getArguments().getString("email"));
+    }
+
+    @Test
+    public void profilePhotoIsCroppedUploadedAndShownOnReload() throws Exception {
+        Accounts.signIn("5550100008");
+        ActivityMenu page = menu(65);
+        MainLooper.idleUntil(() -> text(page, R.id.phone_edit_text).length() > 0, 10000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        page.findViewById(R.id.photo_frame).performClick();
+        for (int i = 0; i < 6; i++) {
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        File picture = File.createTempFile("pick", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        MainLooper.idleUntil(() -> page.findViewById(R.id.sendBtn) != null, 3000);
+
+        page.findViewById(R.id.sendBtn).performClick();
+        MainLooper.idleUntil(() -> page.findViewById(R.id.sendBtn) == null, 10000);
+        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        MainLooper.idleUntil(() -> photo.getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable, 10000);
+        assertTrue(String.valueOf(photo.getDrawable()), photo.getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
     }
 }

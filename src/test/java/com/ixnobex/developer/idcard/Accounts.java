@@ -144,7 +144,8 @@ final class Accounts {
         MainLooper.idleUntil(() -> dob.getText().length() > 0, 3000);
         pickFirstState((Spinner) activity.findViewById(R.id.stateList));
         activity.findViewById(R.id.registration_continue_button).performClick();
-        MainLooper.idleUntil(() -> activity.findViewById(R.id.no_thanks_button) != null
+        MainLooper.idleUntil(() -> activity.findViewById(R.id.checkout_continue_button) != null // a renewal skips the photo
+                || activity.findViewById(R.id.no_thanks_button) != null
                 && ((TextView) activity.findViewById(R.id.plan_name_text_view)).getText().length() > 0, 10000);
     }
 

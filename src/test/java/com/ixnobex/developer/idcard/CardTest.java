@@ -280,6 +280,70 @@ public class CardTest {
         assertTrue(headers.containsKey("X-User-Token") && headers.containsKey("X-User-Phone"));
     }
 
+    /** A lapsed yearly card is drawn expired; renew, the yearly plan, the prefilled form, checkout paid: valid again. */
+    @Test
+    public void expiredCardIsRenewedFromCardTab() throws Exception {
+        Accounts.buyCard("8085550709");
+        InProcessBackend.setCard("18085550709", true, false);
+        IdCard.setpreferenceBoolean("show_pop_first_time_video", true);
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, Accounts.cardTab()).setup().visible().get();
+        MainLooper.idleUntil(() -> text(menu, R.id.name).length() > 0, 10000);
+        assertTrue(text(menu, R.id.expirydate).startsWith(menu.getString(R.string.expired)));
+        assertEquals(android.graphics.Color.RED, ((TextView) menu.findViewById(R.id.expirydate)).getCurrentTextColor());
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.buttons_container_red_green).getVisibility());
+        assertFalse(Tools.isUserValid());
+        assertFalse(IdCard.getpreferenceBoolean("auto_renewal_in_progress"));
+
+        menu.findViewById(R.id.renew_button).performClick();
+        waitAlert();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Accounts.choosePlan(menu, R.id.button_per_year);
+        assertEquals("LANI", text(menu, R.id.first_name_edit_text));
+        assertEquals("lani18085550709@example.com", text(menu, R.id.email_edit_text));
+        Accounts.fillRegistration(menu);
+        Accounts.fillCheckout(menu);
+        InProcessBackend.setPaid(true);
+        ShadowToast.reset();
+        try {
+            menu.findViewById(R.id.checkout_continue_button).performClick();
+            MainLooper.idleUntil(() -> menu.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()), 15000);
+        } finally {
+            InProcessBackend.setPaid(false);
+        }
+        ok();
+
+        ActivityMenu card = Robolectric.buildActivity(ActivityMenu.class, Accounts.cardTab()).setup().visible().get();
+        MainLooper.idleUntil(() -> text(card, R.id.name).length() > 0, 10000);
+        assertTrue(text(card, R.id.expirydate), text(card, R.id.expirydate).contains(String.valueOf(java.time.LocalDate.now().getYear() + 1)));
+        assertTrue(Tools.isUserValid());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.buttons_container_red_green).getVisibility());
+    }
+
+    /** A lapsed monthly card whose charge fails prompts for the payment card and adds the drawer's Payment row; a blocked card. */
+    @Test
+    public void failedRenewalChargePromptsForPaymentCardAndBlockedCardIsDrawn() throws Exception {
+        Accounts.buyCard("8085550710", R.id.button_per_month);
+        InProcessBackend.setCard("18085550710", true, false);
+        IdCard.setpreferenceBoolean("show_pop_first_time_video", true);
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, Accounts.cardTab()).setup().visible().get();
+        waitAlert();
+        assertEquals(menu.getString(R.string.card_edit_string), shownMessage());
+        ok();
+        MainLooper.idleUntil(() -> false, 50);
+        assertEquals(63, startedMenu(menu).getIntExtra("which_frag", 0));
+        assertTrue(IdCard.getpreferenceBoolean("auto_renewal_in_progress"));
+
+        MainActivity main = openDrawer();
+        clickRow(main, menuText(R.string.payment_tab));
+        assertEquals(63, startedMenu(main).getIntExtra("which_frag", 0));
+
+        InProcessBackend.setCard("18085550710", false, true);
+        ActivityMenu card = Robolectric.buildActivity(ActivityMenu.class, Accounts.cardTab()).setup().visible().get();
+        MainLooper.idleUntil(() -> text(card, R.id.expirydate).equals("CARD BLOCKED"), 10000);
+        assertEquals("CARD BLOCKED", text(card, R.id.expirydate));
+        assertEquals(R.drawable.blocked, shadowOf(((ImageView) card.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
+    }
+
     /** Signs in from the card tab, answers yes to the promotion code, and buys the first plan it offers, paid. */
     private static ActivityMenu buyWithCode(String phone, String code, boolean photo) throws Exception {
         IdCard.setpreference("user_authentication_key", "no-data");

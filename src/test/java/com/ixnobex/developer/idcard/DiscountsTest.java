@@ -163,7 +163,7 @@ public class DiscountsTest {
         assertTrue(shown(home) instanceof FragmentDiscounts);
         RecyclerView list = rows(home);
         int count = list.getAdapter().getItemCount();
-        assertTrue(count >= 5 && count < 10);
+        assertEquals(10, count); // the first page
         assertEquals("Lanai Shave Ice Waikiki", text(row(list, 0), R.id.textShopName));
         double last = -1;
         for (int i = 0; i < count; i++) {
@@ -381,6 +381,22 @@ public class DiscountsTest {
         row(categories, 1).performClick();
         waitFor(() -> shown(home) instanceof FragmentDiscounts);
         assertEquals("Palm Grove Spa Kahului", text(row(rows(home), 0), R.id.textShopName));
+    }
+
+    @Test
+    public void scrollingToTheEndOfNearbyDiscountsAppendsTheNextPage() throws Exception {
+        placeDevice();
+        RecyclerView list = rows(fromHome(R.id.layoutDis, 101));
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            names.add(text(row(list, i), R.id.textShopName));
+        }
+        assertEquals(12, names.size());
+        assertEquals("Lanai Shave Ice Haleiwa", text(row(list, 10), R.id.textShopName));
+        assertEquals("Palm Grove Spa Kahului", text(row(list, 11), R.id.textShopName));
     }
 
     private static void pick(ActivityHome home, String area) throws InterruptedException {

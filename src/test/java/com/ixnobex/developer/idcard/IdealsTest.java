@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +25,11 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 import com.ixnobex.developer.idcard.app.IdCard;
+import com.ixnobex.developer.idcard.app.LocationServiceHandler;
+import com.ixnobex.developer.idcard.receiver.UserLocationReceivers;
 import com.ixnobex.developer.idcard.services.SocketTokenService;
+import java.lang.reflect.Field;
+import java.util.List;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +176,58 @@ public class IdealsTest {
         MainLooper.idleUntil(menu::isFinishing, 10000);
         assertTrue(menu.isFinishing());
         assertTrue(IdCard.getpreferenceBoolean("show_succes_feedback"));
+    }
+
+    @Test
+    public void alarmWithTheMemberMovedAsksForNearbyDealsAndTheBadgesFollow() throws Exception {
+        member();
+        MainLooper.idleUntil(() -> IdCard.getpreferenceInt("ideals_count") == 4, 10000);
+        Field handler = LocationServiceHandler.class.getDeclaredField("serviceHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+        Location kahului = new Location(LocationManager.GPS_PROVIDER);
+        kahului.setLatitude(20.8893);
+        kahului.setLongitude(-156.4729);
+        kahului.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(kahului);
+        // the launch: Splash's first broadcasts reach UserLocationReceivers and the messages fetch before MainActivity
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(SplashActivity.class).create();
+        MainLooper.idleUntil(() -> launcherBadge(app, 0) != null, 10000);
+        app.denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertEquals(LocationServiceHandler.LOCATION_SETTING_REQUEST, shadowOf(main).getLastRequestedPermission().requestCode);
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        Intent broadcast = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            if (UserLocationReceivers.class.getName().equals(saved.getComponent().getClassName()) && alarm.interval == 900000L) {
+                broadcast = saved;
+            }
+        }
+        assertNotNull(broadcast);
+        int before = app.getBroadcastIntents().size();
+        new UserLocationReceivers().onReceive(RuntimeEnvironment.getApplication(), broadcast);
+        MainLooper.idleUntil(() -> IdCard.getpreferenceInt("ideals_count") == 1, 10000);
+        assertEquals(1, IdCard.getpreferenceInt("ideals_count"));
+        assertEquals("20.8893", IdCard.getpreference("last_known_user_location_lat"));
+        TextView tabBadge = (TextView) main.findViewById(R.id.badgeTextViewIdeals);
+        MainLooper.idleUntil(() -> tabBadge.getText().toString().equals("1"), 3000);
+        assertEquals("1", tabBadge.getText().toString());
+        assertEquals(1, launcherBadge(app, before).getIntExtra("badge_count", -1));
+    }
+
+    /** The last launcher badge broadcast among those sent from index `from` on. */
+    private static Intent launcherBadge(ShadowApplication app, int from) {
+        List<Intent> sent = app.getBroadcastIntents();
+        Intent launcher = null;
+        for (Intent i : sent.subList(from, sent.size())) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) launcher = i;
+        }
+        return launcher;
     }
 
     private static final String MEMBER = "8085550810";

@@ -34,4 +34,9 @@ public final class InProcessBackend {
     public static void setPaid(boolean paid) {
         call("setPaid", new Class<?>[] {boolean.class}, paid);
     }
+
+    /** The card of this phone's account (digits, with the country code) lapsed a day ago, or is blocked. */
+    public static void setCard(String phone, boolean lapsed, boolean blocked) {
+        call("setCard", new Class<?>[] {String.class, boolean.class, boolean.class}, phone, lapsed, blocked);
+    }
 }

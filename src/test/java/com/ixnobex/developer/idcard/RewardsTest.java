@@ -14,17 +14,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.ixnobex.developer.idcard.app.AdvertisementService;
 import com.ixnobex.developer.idcard.app.IdCard;
+import com.ixnobex.developer.idcard.fragments.FragmentFeedback;
 import com.ixnobex.developer.idcard.fragments.FrgmentAboutUs;
 import com.ixnobex.developer.idcard.model.Reward;
 import com.ixnobex.developer.idcard.receiver.AdsReceiver;
+import com.ixnobex.developer.idcard.ui.ScratchViewLib.WScratchView;
 import com.ixnobex.developer.idcard.util.Const;
 import java.util.Collections;
 import org.junit.After;
@@ -282,5 +287,81 @@ public class RewardsTest {
         controller.resume();
         service.run();
         assertNotNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void checkInPlaysScratchAndWinWhereEverySecondVisitWinsTheLocationsPrizeThenFeedback() throws Exception {
+        Accounts.buyCard("8085550990");
+        ActivityMenu lost = scratchAfterCheckIn("4821");
+        assertEquals(lost.getString(R.string.winner_no), text(lost, R.id.winner_or_not));
+        assertEquals(lost.getString(R.string.better_luck_nexxt_time), text(lost, R.id.won_prize_desc));
+        assertEquals(lost.getString(R.string.ok), text(lost, R.id.ok_or_redeem));
+        lost.findViewById(R.id.ok_or_redeem).performClick();
+        feedbackQuestions(lost, 2);
+
+        ActivityMenu won = scratchAfterCheckIn("4821");
+        assertEquals(won.getString(R.string.winner_yes), text(won, R.id.winner_or_not));
+        assertEquals("Free shave ice with ice cream", text(won, R.id.won_prize_desc));
+        assertEquals(won.getString(R.string.redeem), text(won, R.id.ok_or_redeem));
+        won.findViewById(R.id.ok_or_redeem).performClick();
+        android.app.AlertDialog mahalo = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(won.getString(R.string.contact_user), shadowOf(mahalo).getMessage().toString());
+        mahalo.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        feedbackQuestions(won, 2);
+    }
+
+    /** The card screen's check-in, the business PIN, a ball, then a finger across the scratch pad. */
+    private static ActivityMenu scratchAfterCheckIn(String pin) throws InterruptedException {
+        ActivityMenu menu = open(ActivityMenu.class, Accounts.cardTab());
+        MainLooper.idleUntil(() -> menu.findViewById(R.id.buttons_container_red_green) != null, 10000);
+        menu.findViewById(R.id.buttons_container_red_green).performClick();
+        MainLooper.idleUntil(() -> menu.findViewById(R.id.numberOne) != null, 3000);
+        int[] keys = {R.id.numberZero, R.id.numberOne, R.id.numberTwo, R.id.numberThree, R.id.numberFour, R.id.numberFive,
+                R.id.numberSix, R.id.numberSeven, R.id.numberEight, R.id.numberNine};
+        for (char c : pin.toCharArray()) {
+            menu.findViewById(keys[c - '0']).performClick();
+        }
+        drawUntil(menu, () -> menu.findViewById(R.id.second_ball_container) != null);
+        menu.findViewById(R.id.second_ball_container).performClick();
+        WScratchView pad = (WScratchView) menu.findViewById(R.id.scratch_completed_scratch_view);
+        drawUntil(menu, () -> pad.isShown() && pad.getHeight() > 100);
+        assertTrue(pad.isShown() && pad.getHeight() > 100);
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.ok_or_redeem).getVisibility());
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int y = 0; y <= pad.getHeight(); y += 20) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, pad.getWidth(), y, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, pad.getHeight(), 0));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.ok_or_redeem).getVisibility());
+        return menu;
+    }
+
+    private static void feedbackQuestions(ActivityMenu menu, int count) throws InterruptedException {
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentFeedback, 3000);
+        RecyclerView questions = (RecyclerView) menu.findViewById(R.id.recycler_view_feedback_questions);
+        MainLooper.idleUntil(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() > 0, 10000);
+        assertEquals(count, questions.getAdapter().getItemCount());
+    }
+
+    /** Animations run only while the window is drawn. */
+    private static void drawUntil(Activity activity, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        View window = activity.getWindow().getDecorView();
+        MainLooper.idleUntil(() -> {
+            window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 480, 800);
+            // the frame time a real frame would give the views' animations
+            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(window, "mAttachInfo"),
+                    "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            window.draw(canvas);
+            return condition.getAsBoolean();
+        }, 30000);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -61,13 +61,14 @@ public class LocationServiceHandler implements GoogleApiClient.ConnectionCallbac
 
 
     /**
-     * The first caller's context is kept for the life of the process, and later contexts are
-     * ignored. The permission request and the settings resolution cast it to Activity, so those
-     * paths need that first context to be an Activity.
+     * The first caller's context is kept for the life of the process, unless it is no Activity and
+     * an Activity asks later: the permission request and the settings resolution cast it to Activity.
      */
     public static LocationServiceHandler getInstance(Context context) {
         if (serviceHandler == null) {
             serviceHandler = new LocationServiceHandler(context);
+        } else if (context instanceof Activity && !(serviceHandler.mContext instanceof Activity)) {
+            serviceHandler.mContext = context;
         }
         return serviceHandler;
     }

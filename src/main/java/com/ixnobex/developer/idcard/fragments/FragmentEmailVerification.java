@@ -176,7 +176,6 @@ public class FragmentEmailVerification extends Fragment implements ActivityUserV
                             boolean userHasCard = success.getBoolean("has_card");
                             if (userHasCard) {
                                 IdCard.setpreferenceBoolean("user_having_id_card", true);
-                                replaceFragment(new FragmentPhoneVerify());
                             }
                         }
                         // Phone verification follows whether or not has_card was present or true.

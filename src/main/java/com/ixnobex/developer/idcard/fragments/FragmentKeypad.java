@@ -288,7 +288,11 @@ public class FragmentKeypad extends Fragment implements View.OnClickListener, Ac
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    redirection(isIdealDiscount, locationId);
+                                    if (isIdealDiscount) {
+                                        redirection(isIdealDiscount, locationId);
+                                    } else {
+                                        replaceFragment(new FragmentScratchAndWin());
+                                    }
                                 }
 
                                 @Override

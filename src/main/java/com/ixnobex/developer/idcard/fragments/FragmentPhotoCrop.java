@@ -245,6 +245,8 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The upload may have left this screen within the delay.
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
