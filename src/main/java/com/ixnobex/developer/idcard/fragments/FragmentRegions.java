@@ -26,9 +26,6 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Grid of the regions of a state (argument "stateId"). Tapping one opens FragmentCategory with the
@@ -83,7 +80,7 @@ public class FragmentRegions extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String line = new String(responseBody).trim();
-				ArrayList<Area> regionsList = parse(line);
+				ArrayList<Area> regionsList = FragmentStates.parse(line);
 				gridView.setAdapter(new ArrayAdapter<Area>(IdCard.AppInstance, R.layout.item_area, R.id.areaName, regionsList));
 			}
 
@@ -103,23 +100,6 @@ public class FragmentRegions extends Fragment {
 				}
 			}
 		});
-	}
-
-	/**
-	 * Expects a JSON array of objects with "name" and an integer "id", like the areas list of
-	 * FragmentStates.
-	 */
-	ArrayList<Area> parse(String regionJsonString) {
-		ArrayList<Area> regionList = new ArrayList<Area>();
-		try {
-			JSONArray jsonArray = new JSONArray(regionJsonString);
-			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				regionList.add(new Area(jsonObject.getString("name"), jsonObject.getInt("id")));
-			}
-		} catch (JSONException e) {
-		}
-		return regionList;
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class FragmentStates extends Fragment implements  SwipeRefreshLayout.OnRe
 	 * the first bad element and returns the areas read so far. An unparsable string gives an empty
 	 * list.
 	 */
-	ArrayList<Area> parse(String areaJsonString) {
+	static ArrayList<Area> parse(String areaJsonString) {
 		ArrayList<Area> areaList = new ArrayList<Area>();
 		try {
 			JSONArray jsonArray = new JSONArray(areaJsonString);
