@@ -141,6 +141,7 @@ public class AccountTest {
         ActivityMenu profile = menu(65);
         MainLooper.idleUntil(() -> text(profile, R.id.phone_edit_text).length() > 0, 10000);
         assertEquals("+15550100004", text(profile, R.id.phone_edit_text));
+        assertEquals("Account phone: ******0004", text(menu(70), R.id.id_card));
     }
 
     @Test
@@ -179,13 +180,18 @@ public class AccountTest {
         ActivityMenu settings = menu(70);
         Spinner states = (Spinner) settings.findViewById(R.id.statesList);
         ((Spinner) settings.findViewById(R.id.countriesList)).setSelection(1);
-        MainLooper.idleUntil(() -> states.getAdapter() != null && states.getAdapter().getCount() > 1, 10000);
+        // the first visit's own default (United States) loads its states too; wait for Canada's
+        MainLooper.idleUntil(() -> states.getAdapter() != null && states.getAdapter().getCount() > 1
+                && "British Columbia".equals(states.getAdapter().getItem(1)), 10000);
         assertEquals(1, IdCard.getpreferenceInt("country_selected_by_user"));
         states.setSelection(1);
         Spinner regions = (Spinner) settings.findViewById(R.id.regionList);
         MainLooper.idleUntil(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 1, 10000);
+        MainLooper.idleUntil(() -> false, 1000); // the spinner's own layout asks for the regions again
         assertEquals(1, IdCard.getpreferenceInt("state_selected_by_user_position"));
         assertTrue(IdCard.getpreferenceInt("state_selected_by_user") > 0);
+        regions.setSelection(1);
+        assertEquals(211, IdCard.getpreferenceInt("region_selected_by_user")); // Vancouver
 
         boolean km = IdCard.getpreferenceBoolean("convert_distance");
         settings.findViewById(R.id.modeDistance).performClick();
@@ -207,6 +213,13 @@ public class AccountTest {
         Intent area = shadowOf(settings).getNextStartedActivity();
         assertEquals(11101, area.getIntExtra("which_frag", 0));
         assertEquals(40, area.getIntExtra("which_state", 0));
+
+        // the choice stays on the next visit
+        ActivityMenu again = menu(70);
+        MainLooper.idleUntil(() -> false, 1000);
+        assertEquals("Canada", ((Spinner) again.findViewById(R.id.countriesList)).getSelectedItem());
+        assertEquals(1, IdCard.getpreferenceInt("country_selected_by_user"));
+        assertEquals(211, IdCard.getpreferenceInt("region_selected_by_user"));
     }
 
     @Test

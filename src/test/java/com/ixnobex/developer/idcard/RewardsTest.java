@@ -123,6 +123,13 @@ public class RewardsTest {
 
     @Test
     public void rewardsRowShowsCatalogueAndARewardOpensItsPage() throws Exception {
+        ActivityReward reward = rewardPage("0");
+        assertEquals("Surfboard rental day", ((TextView) reward.findViewById(R.id.txt_reward_name)).getText().toString());
+        assertEquals("0", ((TextView) reward.findViewById(R.id.txt_my_points)).getText().toString());
+    }
+
+    /** The drawer's Rewards row, its header's points, and the page a reward's row opens. */
+    private static ActivityReward rewardPage(String points) throws InterruptedException {
         MainActivity main = main();
         Intent tab = drawerRow(main, "Rewards");
         assertEquals(0, tab.getIntExtra("tab_con", -1));
@@ -130,13 +137,13 @@ public class RewardsTest {
         RecyclerView list = (RecyclerView) rewards.findViewById(R.id.discount_list);
         MainLooper.idleUntil(() -> list.getAdapter() != null, 10000);
         assertEquals(5, list.getAdapter().getItemCount()); // header, three rewards, footer
-        laidOut(list).findViewHolderForAdapterPosition(2).itemView.performClick();
+        View header = laidOut(list).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(points, ((TextView) header.findViewById(R.id.txt_rewards_points)).getText().toString());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent page = shadowOf(rewards).getNextStartedActivity();
         assertEquals(ActivityReward.class.getName(), page.getComponent().getClassName());
         assertEquals("Surfboard rental day", ((Reward) page.getSerializableExtra("data")).getName());
-        ActivityReward reward = Robolectric.buildActivity(ActivityReward.class, page).setup().get();
-        assertEquals("Surfboard rental day", ((TextView) reward.findViewById(R.id.txt_reward_name)).getText().toString());
-        assertEquals("0", ((TextView) reward.findViewById(R.id.txt_my_points)).getText().toString());
+        return Robolectric.buildActivity(ActivityReward.class, page).setup().get();
     }
 
     @Test
@@ -290,7 +297,7 @@ public class RewardsTest {
     }
 
     @Test
-    public void checkInPlaysScratchAndWinWhereEverySecondVisitWinsTheLocationsPrizeThenFeedback() throws Exception {
+    public void checkInPlaysScratchAndWinWhereEverySecondVisitWinsTheLocationsPrizeThenFeedbackAndPoints() throws Exception {
         Accounts.buyCard("8085550990");
         ActivityMenu lost = scratchAfterCheckIn("4821");
         assertEquals(lost.getString(R.string.winner_no), text(lost, R.id.winner_or_not));
@@ -308,6 +315,9 @@ public class RewardsTest {
         assertEquals(won.getString(R.string.contact_user), shadowOf(mahalo).getMessage().toString());
         mahalo.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         feedbackQuestions(won, 2);
+
+        // each visit earns the seed's 10 points, which the member's rewards show
+        assertEquals("20", text(rewardPage("20"), R.id.txt_my_points));
     }
 
     /** The card screen's check-in, the business PIN, a ball, then a finger across the scratch pad. */

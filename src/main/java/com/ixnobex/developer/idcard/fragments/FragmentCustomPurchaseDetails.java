@@ -211,8 +211,9 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
             public void onFinish() {
 
                 // onFinish runs after both success and failure. The buttons become visible only
-                // when at least one plan was parsed. Both click handlers read plansList.get(0), so
-                // this visibility is what keeps them from indexing an empty list.
+                // when at least one plan was parsed. The per-year handler reads plansList.get(0)
+                // and the per-month handler plansList.get(1), so this visibility keeps them from
+                // indexing an empty list; the per-month one also needs a second plan.
                 if (plansList.size() > 0){
 
                         String yearlyPlanName = plansList.get(0).getName();

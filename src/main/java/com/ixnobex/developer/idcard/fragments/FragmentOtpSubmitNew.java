@@ -257,8 +257,11 @@ public class FragmentOtpSubmitNew extends Fragment implements ActivityUserVerifi
                     if (isSuccess) {
                         // The "user_email_adddress" preference holds the current phone and is sent
                         // as X-User-Phone. After a successful change it must hold the new number
-                        // so later requests authenticate with it.
+                        // so later requests authenticate with it; "user_phone_number" gets the
+                        // national number, as sign-in stores it.
                         IdCard.setpreference("user_email_adddress", phoneNumberWithCode);
+                        String national = FragmentOtpSubmitNew.this.phoneNumber;
+                        IdCard.setpreference("user_phone_number", national.substring(national.indexOf(' ') + 1));
                         try {
                             getActivity().finish();
                         } catch (Exception e) {

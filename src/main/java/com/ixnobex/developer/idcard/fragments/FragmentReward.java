@@ -13,16 +13,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnobex.developer.idcard.ActivityReward;
 import com.ixnobex.developer.idcard.MainActivity;
 import com.ixnobex.developer.idcard.R;
 import com.ixnobex.developer.idcard.adapter.AdapterReward;
+import com.ixnobex.developer.idcard.app.IdCard;
 import com.ixnobex.developer.idcard.interfaces.RecyclerCallBacks;
 import com.ixnobex.developer.idcard.model.Reward;
 import com.ixnobex.developer.idcard.model.RewardPoints;
 import com.ixnobex.developer.idcard.util.Tools;
-import com.ixnobex.developer.idcard.util.WebService;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -115,7 +116,16 @@ public class FragmentReward extends Fragment implements RecyclerCallBacks {
     }
 
     private void loadRewards() {
-        WebService.get("https://api.sample-host.example/api/rewards.json", new AsyncHttpResponseHandler() {
+        // available_points is the signed-in member's, so the request carries the stored token and
+        // phone, as the winners request does.
+        AsyncHttpClient client = new AsyncHttpClient();
+        if (!IdCard.getpreference("user_authentication_key").equals("no-data")) {
+            client.addHeader("X-User-Token", IdCard.getpreference("user_authentication_key"));
+            if (!IdCard.getpreference("user_email_adddress").equals("no-data")) {
+                client.addHeader("X-User-Phone", IdCard.getpreference("user_email_adddress"));
+            }
+        }
+        client.get("https://api.sample-host.example/api/rewards.json", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

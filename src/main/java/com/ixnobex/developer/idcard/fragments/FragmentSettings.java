@@ -355,9 +355,9 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
         {
             isRegionFirstCall = true;
             country_selected = IdCard.getpreferenceInt("country_selected_by_user");
-            // Runs once, while "location_rest" is unset and some country was saved. It clears
-            // every saved location value, marks the reset as done, and falls back to position 2 /
-            // country_id 1.
+            // Runs once, for a country an older install saved ("location_rest" is set wherever a
+            // country is chosen). It clears every saved location value, marks the reset as done,
+            // and falls back to position 2 / country_id 1.
             if (!IdCard.getpreferenceBoolean("location_rest") && country_selected != -1)
             {
                 IdCard.setpreferenceInt("country_selected_by_user", -1);
@@ -459,6 +459,7 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
                     usId = 1;
                 }
                 IdCard.setpreferenceInt("country_selected_by_user", canId);
+                IdCard.setpreferenceBoolean("location_rest", true);
 
                 IdCard.setpreferenceInt("state_selected_by_user_position", -1);
                 IdCard.setpreferenceInt("region_selected_by_user_position", -1);
