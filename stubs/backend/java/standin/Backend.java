@@ -21,6 +21,7 @@ public final class Backend {
     private static Rest rest;
     private static Socket socket;
     private static volatile boolean paid;
+    private static volatile String failing;
 
     private Backend() {}
 
@@ -62,6 +63,16 @@ public final class Backend {
         synchronized (s) {
             return s.lastCode(phone);
         }
+    }
+
+    /** Test hook: every answer to a path that ends so (null: none) is a server error, status 500. */
+    public static void setFailing(String pathEnd) {
+        failing = pathEnd;
+    }
+
+    static boolean fails(String path) {
+        String end = failing;
+        return end != null && path.endsWith(end);
     }
 
     /** Test hook: the card of this phone's account lapsed a day ago, or (blocked) is blocked. */

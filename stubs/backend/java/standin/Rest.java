@@ -132,7 +132,7 @@ final class Rest {
         try {
             Req r = parse(ex);
             synchronized (store) {
-                res = route(r);
+                res = Backend.fails(r.path) ? json(500, map("error", "Internal error")) : route(r);
             }
         } catch (Fail f) {
             res = f.res;

@@ -51,6 +51,7 @@ public class IdealsTest {
 
     @After
     public void closeSocket() {
+        InProcessBackend.setFailing(null);
         IdCard.setSocketCallBacks(null);
         IdCard.removeSocketReference();
     }
@@ -128,6 +129,24 @@ public class IdealsTest {
         home.findViewById(R.id.iconfav).performClick();
         MainLooper.idleUntil(() -> !IdCard.getpreference("ideals_json").contains("\"favorite\":true"), 10000);
         assertTrue(IdCard.getpreference("ideals_json").contains("\"favorite\":false"));
+    }
+
+    @Test
+    public void favouriteServerErrorAnsweredAfterBackFromDealPageCrashesNothing() throws Exception {
+        member();
+        for (int i = 0; i < 2; i++) { // a failed add, then a failed removal, or the other way round
+            ActivityHome home = openDeal(0);
+            if (i == 1) {
+                String cached = IdCard.getpreference("ideals_json");
+                home.findViewById(R.id.iconfav).performClick();
+                MainLooper.idleUntil(() -> !IdCard.getpreference("ideals_json").equals(cached), 10000);
+            }
+            InProcessBackend.setFailing("/favorite.json");
+            home.findViewById(R.id.iconfav).performClick();
+            home.findViewById(R.id.img_back).performClick();
+            MainLooper.idleUntil(() -> false, 2000);
+            InProcessBackend.setFailing(null);
+        }
     }
 
     @Test

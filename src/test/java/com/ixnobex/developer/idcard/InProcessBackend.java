@@ -35,6 +35,11 @@ public final class InProcessBackend {
         call("setPaid", new Class<?>[] {boolean.class}, paid);
     }
 
+    /** Every answer to a path that ends so (null: none) is a server error, status 500. */
+    public static void setFailing(String pathEnd) {
+        call("setFailing", new Class<?>[] {String.class}, pathEnd);
+    }
+
     /** The card of this phone's account (digits, with the country code) lapsed a day ago, or is blocked. */
     public static void setCard(String phone, boolean lapsed, boolean blocked) {
         call("setCard", new Class<?>[] {String.class, boolean.class, boolean.class}, phone, lapsed, blocked);

@@ -177,6 +177,11 @@ public class FragmentiDealFeature extends Fragment {
   }
 
   private void setCountDown(final TextView countDownTextView, final long countdownMilliseconds) {
+    // A view made again (back from the keypad) starts a new timer; the old one is cancelled so its
+    // onFinish cannot disable the new redeem button.
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     try {
       // Ticks every 1000 ms, and each callback checks isAdded because ticks can arrive after the
       // fragment is detached.
@@ -357,7 +362,9 @@ public class FragmentiDealFeature extends Fragment {
         if (statusCode == 403) {
           // unauthorised user
         } else if (statusCode == 500) {
-          tools.showToastMessage(getString(R.string.oops_something_went_wrong));
+          if (isAdded()) {
+            tools.showToastMessage(getString(R.string.oops_something_went_wrong));
+          }
         } else {
           Tools.debugThrowable(e);
 
@@ -473,7 +480,9 @@ public class FragmentiDealFeature extends Fragment {
           cShowProgress.hideProgress();
         }
         if (statusCode == 500) {
-          tools.showToastMessage(getString(R.string.oops_something_went_wrong));
+          if (isAdded()) {
+            tools.showToastMessage(getString(R.string.oops_something_went_wrong));
+          }
         } else {
           if (isAdded()) {
             tools.showToastMessage(getString(R.string.please_try_again_later));
