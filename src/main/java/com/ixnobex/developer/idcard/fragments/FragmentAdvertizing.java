@@ -55,7 +55,7 @@ public class FragmentAdvertizing extends Fragment implements ActivityMenu.onFrag
         contactMailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] addresses = new String[2];
+                String[] addresses = new String[1];
                 addresses[0] = "contact@mail.example";
                 tools.composeEmail(addresses);
             }

@@ -275,7 +275,7 @@ public class FragmentChangePhoneNumber extends Fragment implements ActivityUserV
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.menu_frame, fragment);
                 transaction.addToBackStack(back_stack_tag);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ex) {
         }

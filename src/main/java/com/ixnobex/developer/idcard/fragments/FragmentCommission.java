@@ -126,13 +126,13 @@ public class FragmentCommission extends Fragment implements ActivityMenu.onFragm
     }
 
     private void setTotalOnUi() {
-        // Summed as a double and printed with Java's default formatting: 12.5 and 3 give "$15.5",
-        // and 10 and 5 give "$15.0".
+        // Summed as a double and printed in cents: 12.5 and 3 give "$15.50", and 0.1 and 0.2 give
+        // "$0.30".
         double total = 0;
         for (Commission commission : commissionList) {
             total = total + commission.getCommission_earned();
         }
-        totalTextView.setText("$" + total);
+        totalTextView.setText("$" + Tools.round(total));
     }
 
     /**

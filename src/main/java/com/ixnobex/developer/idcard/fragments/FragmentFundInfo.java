@@ -74,7 +74,7 @@ public class FragmentFundInfo extends Fragment implements ActivityMenu.onFragmen
         contactMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] recipients = new String[2];
+                String[] recipients = new String[1];
                 recipients[0] = "info@cardservice.example";
                 tools.composeEmail(recipients);
 

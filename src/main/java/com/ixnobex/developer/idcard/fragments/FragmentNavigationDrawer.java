@@ -438,6 +438,15 @@ public class FragmentNavigationDrawer extends Fragment implements RecyclerCallBa
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Lets the finished activity go, unless a newer activity's setUp has already taken over.
+        if (mDrawerLayout != null && mDrawerLayout.getContext() == getActivity()) {
+            mDrawerLayout = null;
+        }
+    }
+
     /**
      * Does nothing except log when setUp has not run.
      */

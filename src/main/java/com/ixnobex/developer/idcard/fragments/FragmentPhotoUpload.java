@@ -544,7 +544,7 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
                     dialog.dismiss();
                     if (finishToMain) {
                         Intent intent = new Intent(getActivity(), MainActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         getActivity().startActivity(intent);
                         getActivity().finish();
                         getActivity().overridePendingTransition(0, 0);

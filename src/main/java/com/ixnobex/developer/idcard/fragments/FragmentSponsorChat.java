@@ -123,7 +123,7 @@ public class FragmentSponsorChat extends Fragment implements ActivityMenu.onFrag
      * Posts the message as a UTF-8 JSON body with email, sponsor_id and message. The chat list
      * changes only in parse(), after the server answers.
      */
-    private void sendMessage(String message) {
+    private void sendMessage(final String message) {
         AsyncHttpClient client = new AsyncHttpClient();
         JSONObject jsonParams = new JSONObject();
         try {
@@ -160,7 +160,7 @@ public class FragmentSponsorChat extends Fragment implements ActivityMenu.onFrag
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (responseBody != null) {
                             Tools.debugResponse(new String(responseBody));
-                            parse(new String(responseBody));
+                            parse(new String(responseBody), message);
                         }
                     }
 
@@ -201,11 +201,11 @@ public class FragmentSponsorChat extends Fragment implements ActivityMenu.onFrag
     }
 
     /**
-     * Expects an object with "status" and, on error, "code". On "success", the text still in the
-     * compose box becomes an outgoing ("to") message stamped with the current UTC time. Otherwise
+     * Expects an object with "status" and, on error, "code". On "success", the message that was
+     * sent becomes an outgoing ("to") message stamped with the current UTC time. Otherwise
      * "code" is shown as the error text. Malformed JSON or a missing key is only logged.
      */
-    private void parse(String response) {
+    private void parse(String response, String message) {
 
         JSONObject jsonResponse;
         try {
@@ -216,9 +216,8 @@ public class FragmentSponsorChat extends Fragment implements ActivityMenu.onFrag
                 }
 
                 Messages newMessage = new Messages();
-                newMessage.setMessage(composeMsg.getText().toString().trim());
-                // Cleared only after being read, since the field's text is the message body used
-                // here.
+                newMessage.setMessage(message);
+                // The field is emptied once the server has taken the message.
                 composeMsg.setText("");
                 newMessage.setType("to");
                 newMessage.setDate_time(Tools.getCurrentDateToUTC());

@@ -226,9 +226,9 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
                 // grantResults follow the order requested in onIntroTextsCompleted: index 0 is
                 // WRITE_EXTERNAL_STORAGE and index 1 is CAMERA. An empty array, as from an
                 // interrupted request, leaves both false.
-                if (granted2 && (granted || !isAdded())) {
+                if (granted2 && granted && isAdded()) {
                     showGalleryAlertTheme();
-                } else {
+                } else if (isAdded()) {
                     // permission denied
                     Toast.makeText(getActivity(),
                             getString(R.string.no_permission),
