@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,22 @@ public class AccountTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentCustomPurchaseDetails, 3000);
         assertTrue(Accounts.current(menu) instanceof FragmentCustomPurchaseDetails);
+    }
+
+    @Test
+    public void planScreenLeftBeforeItsPlansAreRefusedClosesQuietly() throws Exception {
+        ActivityController<ActivityMenu> controller = Robolectric.buildActivity(ActivityMenu.class, Accounts.cardTab()).setup().visible();
+        ActivityMenu menu = controller.get();
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentPhoneVerify, 10000);
+        Accounts.typePhone(menu, "5550100046");
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FragmentOtpSubmit, 10000);
+        Accounts.submitCode(menu, InProcessBackend.lastCode("15550100046"));
+        MainLooper.idleUntil(() -> !IdCard.getpreference("user_authentication_key").equals("no-data"), 10000);
+        IdCard.setpreference("user_authentication_key", "stale-token"); // the plans request is refused
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(Accounts.current(menu) instanceof FragmentCustomPurchaseDetails);
+        controller.pause().stop().destroy();
+        MainLooper.idleUntil(() -> false, 1000); // the refusal reaches the detached screen
     }
 
     @Test

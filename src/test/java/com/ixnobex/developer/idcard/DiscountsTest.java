@@ -258,6 +258,21 @@ public class DiscountsTest {
     }
 
     @Test
+    public void twoShopPagesEachCallTheirOwnShop() throws Exception {
+        placeDevice();
+        ActivityHome first = fromHome(R.id.layoutDis, 101);
+        row(rows(first), 0).performClick();
+        waitFor(() -> shown(first) instanceof FragmentDetail);
+        ActivityHome second = fromHome(R.id.layoutDis, 101);
+        row(rows(second), 1).performClick();
+        waitFor(() -> shown(second) instanceof FragmentDetail);
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:808-555-0101"));
+        canOpen(dial);
+        first.findViewById(R.id.iconContactPhone).performClick();
+        assertEquals(dial.getData(), shadowOf(first).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void favouriteWithAStaleSignInTellsTheErrorAndStopsWaiting() throws Exception {
         placeDevice();
         ActivityHome home = fromHome(R.id.layoutDis, 101);
@@ -322,6 +337,18 @@ public class DiscountsTest {
         assertTrue(main.findViewById(R.id.l_empty).getVisibility() == View.VISIBLE);
         ((EditText) main.findViewById(R.id.edt_search)).setText("zzzz");
         waitFor(() -> main.getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLateAnswerToTheWordsTypedBeforeIsNotMixedIntoTheNewSearch() throws Exception {
+        MainActivity main = search("shave ice");
+        ((EditText) main.findViewById(R.id.edt_search)).setText("kona bean");
+        RecyclerView list = rows(main);
+        MainLooper.idleUntil(() -> false, 1000);
+        assertEquals(3, list.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(text(row(list, i), R.id.textShopName).startsWith("Kona Bean"));
+        }
     }
 
     private static Intent favouritesFromDrawer() {

@@ -106,6 +106,16 @@ public class IdealsTest {
     }
 
     @Test
+    public void idealsScreenLeftAtOnceDropsItsPendingLookup() throws Exception {
+        member();
+        MainLooper.idleUntil(() -> !IdCard.getpreference("ideals_json").equals("no-data"), 10000);
+        assertFalse(IdCard.getpreference("ideals_json").equals("no-data"));
+        Robolectric.buildActivity(ActivityHome.class, new Intent(RuntimeEnvironment.getApplication(), ActivityHome.class)
+                .putExtra("which_frag", 104)).setup().visible().pause().stop().destroy();
+        MainLooper.idleUntil(() -> false, 1000); // the lookup was due 500 ms after onStart
+    }
+
+    @Test
     public void dealPageOpensWebsiteDialAndTogglesFavourite() throws Exception {
         member();
         ActivityHome home = openDeal(0);

@@ -173,7 +173,7 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
                                 plansList.add(plans);
                             }
 
-                        } else {
+                        } else if (isAdded()) {
                             toastError(getString(R.string.no_plans_found));
                         }
 
@@ -181,7 +181,7 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
                         e.printStackTrace();
                     }
 
-                } else {
+                } else if (isAdded()) {
                     toastError(getString(R.string.error));
                 }
 
@@ -191,12 +191,12 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
             public void onFailure(int statusCode, Header[] headers, byte[] resposneBytes, Throwable error) {
 
                 // A 500 status gets its own message; every other failure status gets the generic
-                // retry message.
+                // retry message. getString throws once the fragment is detached, hence isAdded.
                 if (statusCode == 500){
-                    toastError(getString(R.string.oops_something_went_wrong));
+                    if (isAdded()) toastError(getString(R.string.oops_something_went_wrong));
                 }
                 else{
-                    toastError(getString(R.string.please_try_agian));
+                    if (isAdded()) toastError(getString(R.string.please_try_agian));
                 }
 
                 try{

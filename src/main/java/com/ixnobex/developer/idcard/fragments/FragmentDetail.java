@@ -69,10 +69,10 @@ public class FragmentDetail extends Fragment {
     ChekingDb chekingDb = null;
 
     /**
-     * Static, so every FragmentDetail instance shares one value. Each onCreate overwrites it, and
-     * the click handlers and favorite callbacks read whatever was stored last.
+     * This screen's location, set in onCreate and read by the click handlers and favorite
+     * callbacks.
      */
-    static Discounts data;
+    Discounts data;
     ContentReplace cr;
 
     private LocationServiceHandler mLocationHandler;
@@ -105,11 +105,14 @@ public class FragmentDetail extends Fragment {
         // Runs on every onCreateView, before setDetails uses IdCard.imageLoader to show the
         // banner.
         IdCard.imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
-        myBroadcast = new MyBroadcast();
         // Only broadcasts with this exact action string reach MyBroadcast while the fragment is
-        // attached.
-        IntentFilter filter = new IntentFilter("com.help.TEST");
-        getActivity().registerReceiver(myBroadcast, filter);
+        // attached. It is registered once, as the view is made again when the screen comes back
+        // from the back stack, and onDetach unregisters it.
+        if (myBroadcast == null) {
+            myBroadcast = new MyBroadcast();
+            IntentFilter filter = new IntentFilter("com.help.TEST");
+            getActivity().registerReceiver(myBroadcast, filter);
+        }
         cr = new ContentReplace();
 
         mLocationHandler = LocationServiceHandler.getInstance(getActivity());

@@ -45,7 +45,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Edits the profile photo and names, and uploads the cropped photo with a PUT request.
+ * Edits the profile photo and names, and uploads the cropped photo and the names with a PUT
+ * request.
  */
 public class FragmentProfileEdit extends  Fragment{
 
@@ -213,13 +214,20 @@ public class FragmentProfileEdit extends  Fragment{
     private void saveProfileChanges() {
         RequestParams requestParams = null;
         try{
-            // The params object exists before put(). A missing crop file only skips the photo
-            // part, and the request is still sent.
+            // The names go with the photo once their fields have been opened (they start empty).
+            // A missing crop file sends nothing and shows the error.
             requestParams = new RequestParams();
+            if (counter > 0) {
+                requestParams.put("first_name", firstNameEditText.getText().toString());
+                requestParams.put("last_name", lastNameEditText.getText().toString());
+            }
             requestParams.put("photo", FragmentPhotoCrop.croppedFile, "image/jpeg");
             // Turning off the JSON streamer lets the file go as a multipart part.
             requestParams.setUseJsonStreamer(false);
-        } catch(FileNotFoundException e){}
+        } catch(FileNotFoundException e){
+            new Tools(getContext()).showToastMessage(getString(R.string.error));
+            return;
+        }
         final String authkey = IdCard.getpreference("user_authentication_key");
         final String email = IdCard.getpreference("user_email_adddress");
 

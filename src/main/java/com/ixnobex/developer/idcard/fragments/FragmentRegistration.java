@@ -495,17 +495,18 @@ public class FragmentRegistration extends Fragment implements ActivityMenu.onFra
         // list its codes in the same order as R.array.countries_names, with at least as many
         // entries. Otherwise the wrong code is requested or the index goes out of bounds.
         String code = countryCodes[position];
+        // The previous country's states go at once, so a failed or empty answer leaves no list.
+        statesList.setAdapter(null);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(getActivity(), "https://development.registry.example/api/areas/states.json?country_code=" + code, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // isAdded guards getString and getContext, since the response can arrive after the
-                // fragment is detached.
-                if (null != responseBody && isAdded()) {
+                // fragment is detached. An answer for a country no longer selected is dropped.
+                if (null != responseBody && isAdded() && position == registrationCountries.getSelectedItemPosition()) {
                     Tools.debugResponse(new String(responseBody));
                     String[] statesList = Tools.getStatesList(new String(responseBody), getString(R.string.selector));
-                    // An empty parsed list leaves the previous adapter in place, and with it the
-                    // previous country's states.
+                    // An empty parsed list leaves the states spinner without a list.
                     if (statesList.length > 0) {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_layout, statesList);
                         FragmentRegistration.this.statesList.setAdapter(adapter);

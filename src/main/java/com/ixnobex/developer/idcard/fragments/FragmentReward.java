@@ -153,15 +153,16 @@ public class FragmentReward extends Fragment implements RecyclerCallBacks {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
-            // Both lists are replaced before parsing starts. If a key is missing or has the wrong
-            // type, parsing stops partway, the fields hold partial lists, and the old adapter
-            // stays on screen. The adapter is swapped only after the whole body parses.
+            // The lists and points are read into locals. If a key is missing or has the wrong
+            // type, parsing stops partway and the old adapter, with the fields it was built
+            // from, stays on screen. Fields and adapter are swapped only after the whole body
+            // parses.
             private void parse(String body) {
-                listRewards = new ArrayList<>();
-                rewardPoints = new ArrayList<>();
+                ArrayList<Reward> rewards = new ArrayList<>();
+                ArrayList<RewardPoints> leaders = new ArrayList<>();
                 try {
                     JSONObject mainObject = new JSONObject(body.trim());
-                    availablePoints = mainObject.getInt("available_points");
+                    int points = mainObject.getInt("available_points");
 
                     JSONArray leaderArray = mainObject.getJSONArray("leaders");
                     for (int i = 0; i < leaderArray.length(); i++) {
@@ -170,7 +171,7 @@ public class FragmentReward extends Fragment implements RecyclerCallBacks {
                         String leaderEmail = obj.getString("email");
                         int leaderPoint = obj.getInt("available_points");
                         String leaderNickName = obj.getString("nickname");
-                        rewardPoints.add(new RewardPoints(leaderId, leaderEmail, leaderPoint, leaderNickName));
+                        leaders.add(new RewardPoints(leaderId, leaderEmail, leaderPoint, leaderNickName));
                     }
 
                     JSONArray array = mainObject.getJSONArray("rewards");
@@ -185,8 +186,11 @@ public class FragmentReward extends Fragment implements RecyclerCallBacks {
                         String disPhotoUrl = obj.getString("photo_url");
                         String disBannerUrl = obj.getString("banner_url");
                         String disInventory = obj.getString("inventory");
-                        listRewards.add(new Reward(disId, disName, disPoints, disDetail, disPhotoUrl, disBannerUrl, disInventory));
+                        rewards.add(new Reward(disId, disName, disPoints, disDetail, disPhotoUrl, disBannerUrl, disInventory));
                     }
+                    listRewards = rewards;
+                    rewardPoints = leaders;
+                    availablePoints = points;
                     Log.d("idcard", "" + listRewards.size());
                     Log.d("idcard", "" + rewardPoints.size());
                     // The adapter gets the point total as it is now; a later refresh builds a new

@@ -248,10 +248,14 @@ public class FragmentSearch extends Fragment implements RecyclerCallBacks {
 
         String query = edt_search.getText().toString();
 
-        // A blank query sends no request; it empties the list and shows the empty view.
+        // A blank query sends no request; it empties the list, starts paging again at page 0,
+        // clears the in-flight flag that a scroll to the end may have set, and shows the empty
+        // view.
         if (!query.isEmpty() || !query.equals("")) getSearch(query);
         else {
             searchList.clear();
+            nextPageNumber = 0;
+            requestInProgress = false;
             mSwipeRefreshLayout.setRefreshing(false);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
@@ -337,7 +341,8 @@ public class FragmentSearch extends Fragment implements RecyclerCallBacks {
             params.put("lng", 0.0);
         }
         // Page numbers start at 0 and advance only after a page that returned items.
-        params.put("page", nextPageNumber);
+        final int page = nextPageNumber;
+        params.put("page", page);
         // Sends only the language code of the device locale, for example "en".
         client.addHeader("Accept-Language", Locale.getDefault().getLanguage());
         client.get("https://dev.discounts.example/api/locs/search.json", params, new AsyncHttpResponseHandler() {
@@ -354,7 +359,10 @@ public class FragmentSearch extends Fragment implements RecyclerCallBacks {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Tools.debugResponse(new String(response));
                 Log.d("Search", new String(response));
-                parse(new String(response));
+                // A reply to an earlier query, or to a page already read, is dropped, so the
+                // results of two queries never mix.
+                if (query.equals(edt_search.getText().toString()) && page == nextPageNumber)
+                    parse(new String(response));
                 mSwipeRefreshLayout.setRefreshing(false);
                 requestInProgress = false;
                 loading = true;

@@ -555,9 +555,9 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id)
             {
-                // Besides skipping position 0, the text is compared with the placeholder because
-                // sorting can move the placeholder away from index 0.
-                if (i > 0)
+                // Sorting can put the placeholder at any index and a state at index 0, so every
+                // position is taken and only the placeholder's text is skipped.
+                if (i >= 0)
                 {
                     if (!stateSpinner.getSelectedItem().toString().equals(getString(R.string.selector)))
                     {
@@ -584,8 +584,9 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
             {
                 stateId = 0;
                 state_selected = -1;
-                // Stores position 0 here, while other paths use -1 to mean "nothing saved".
-                IdCard.setpreferenceInt("state_selected_by_user_position", 0);
+                // An emptied list (a new country) leaves nothing saved, so the next visit does not
+                // restore a state of the previous country.
+                IdCard.setpreferenceInt("state_selected_by_user_position", -1);
             }
         });
     }

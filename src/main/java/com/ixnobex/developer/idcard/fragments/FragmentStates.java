@@ -81,7 +81,8 @@ public class FragmentStates extends Fragment implements  SwipeRefreshLayout.OnRe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// stateId 238 and 40 request country_id 1 and 2, 3 is passed through unchanged, and 0
-		// reads countryId from the arguments. Any other value loads nothing.
+		// reads countryId from the arguments, if any (else it stays 0). Any other value loads
+		// nothing.
 		if (stateId == 238) {
 			loadAreas("https://development.service.example/api/areas.json?country_id=1");
 		} else if (stateId == 40) {
@@ -89,7 +90,8 @@ public class FragmentStates extends Fragment implements  SwipeRefreshLayout.OnRe
 		} else if (stateId == 3) {
 			loadAreas("https://development.service.example/api/areas.json?country_id=" + stateId);
 		} else if (stateId == 0) {
-			countryId = getArguments().getInt("countryId");
+			if (getArguments() != null)
+				countryId = getArguments().getInt("countryId");
 			loadAreas("https://development.service.example/api/areas.json?country_id=" + countryId);
 		}
 	}

@@ -204,15 +204,15 @@ public class FragmentiDeals extends Fragment implements AdaptoriDeals.IdealsList
     }
 
     /**
-     * The list is cleared on the calling thread, but parsing and adapter updates run on the UI
-     * thread. Every key read below is required: a missing one throws JSONException, which stops
-     * parsing at that item and skips notifyDataSetChanged.
+     * Clearing, parsing and adapter updates all run on the UI thread, since socket replies arrive
+     * on the socket's own thread. Every key read below is required: a missing one throws
+     * JSONException, which stops parsing at that item and skips notifyDataSetChanged.
      */
     private void idealsDataSetUp(final String response) {
-        iDealsModelList.clear();
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                iDealsModelList.clear();
                 try {
                     JSONObject jsonRootObject = new JSONObject(response);
                     JSONObject resultObject = jsonRootObject.getJSONObject("response");
@@ -490,7 +490,9 @@ public class FragmentiDeals extends Fragment implements AdaptoriDeals.IdealsList
     public void onStop() {
         super.onStop();
         try {
-            // Clears the list so the next onStart reloads the data.
+            // Drops a lookup that onStart posted and that has not run yet (the next onStart posts
+            // it again), and clears the list so the next onStart reloads the data.
+            if (handler != null) handler.removeCallbacks(locationRunnable);
             iDealsModelList.clear();
             adaptor.clearAdaptor();
         } catch (Exception e) {
