@@ -202,9 +202,9 @@ public class ActivityFavorites extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // A null favorite counts as favorited, so the first tap on it sends a DELETE; only
-                // a non-null value other than "true" sends the POST.
-                if (data.getFavorite() == null || data.getFavorite().equals("true")) {
+                // A null favorite falls back to isMyfavorite(), as the button's first background
+                // does; otherwise only "true" sends the DELETE and any other value the POST.
+                if (data.getFavorite() == null ? data.isMyfavorite() : data.getFavorite().equals("true")) {
 
                     deleteFavorites();
                 } else {

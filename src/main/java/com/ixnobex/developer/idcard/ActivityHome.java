@@ -374,16 +374,15 @@ public class ActivityHome extends AppCompatActivity {
     }
 
     /**
-     * Treats the fragment at index backStackCount - 1 of getFragments() as the top one. The size
-     * check keeps that index in range.
+     * Treats the fragment shown in home_frame as the top one.
      */
     private void fragmentReturned() {
         try {
             final FragmentManager fm = getSupportFragmentManager();
             final int backStackCount = fm.getBackStackEntryCount();
-            if (backStackCount > 0 && backStackCount < fm.getFragments().size()) {
-                if (fm.getFragments().get(backStackCount - 1) instanceof FragmentFeedback || fm.getFragments().get(backStackCount - 1) instanceof FragmentScratchAndWin
-                        || fm.getFragments().get(backStackCount - 1) instanceof FragmentKeypad) {
+            if (backStackCount > 0) {
+                if (fm.findFragmentById(R.id.home_frame) instanceof FragmentFeedback || fm.findFragmentById(R.id.home_frame) instanceof FragmentScratchAndWin
+                        || fm.findFragmentById(R.id.home_frame) instanceof FragmentKeypad) {
                     // Pops every entry down to and including the one named "ideal". Entries from
                     // loadFragment carry class names, so with no entry of that name nothing is
                     // popped.
@@ -391,8 +390,7 @@ public class ActivityHome extends AppCompatActivity {
                     return;
                 }
             }
-            if (backStackCount > 0 && backStackCount < fm.getFragments().size()
-                    && fm.getFragments().get(backStackCount - 1) instanceof FragmentiDeals) {
+            if (backStackCount > 0 && fm.findFragmentById(R.id.home_frame) instanceof FragmentiDeals) {
                 // Unlike startMainActivity, this leaves the activity running.
                 startMainActivityFinal(2);
             } else if (backStackCount > 1) {
@@ -485,8 +483,10 @@ public class ActivityHome extends AppCompatActivity {
         public int compare(Sorting o1, Sorting o2) {
             if (o1.getDistance() > o2.getDistance()) {
                 return 1;
-            } else {
+            } else if (o1.getDistance() < o2.getDistance()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }

@@ -102,18 +102,21 @@ public class ActivityMenu extends AppCompatActivity{
         final ImageView dollartView = (ImageView) findViewById(R.id.dollartab);
         ImageView memutab = (ImageView) findViewById(R.id.memutab);
         // If both extras are present but is_from_home is false, no fragment is selected at all.
+        // A recreated activity keeps the fragment that the manager restored.
         if(getIntent().hasExtra("which_frag") && getIntent().hasExtra("is_from_home"))
         {
             if(getIntent().getBooleanExtra("is_from_home",false))
             {
                 dollartView.setBackgroundDrawable(getResources().getDrawable(R.drawable.dollor_checked));
-                selectFragment(getIntent().getIntExtra("which_frag",201));
+                if (savedInstanceState == null)
+                    selectFragment(getIntent().getIntExtra("which_frag",201));
             }
         }
         else
         {
             memutab.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_menu));
-            selectFragment(whichFragment);
+            if (savedInstanceState == null)
+                selectFragment(whichFragment);
         }
 
         service = AdvertisementService.getInstance(this);

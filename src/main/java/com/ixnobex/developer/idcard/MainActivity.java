@@ -458,10 +458,9 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        FragmentNavigationDrawer navigationDrawerFragment = new FragmentNavigationDrawer();
-        if (navigationDrawerFragment.isDrawerOpen()) {
+        if (navigationDrawer.isDrawerOpen()) {
             Log.e(TAG, "onBackPressed: Drawer is Open and closing" );
-            navigationDrawerFragment.closeDrawer();
+            navigationDrawer.closeDrawer();
         }
         else {
             Log.e(TAG, "onBackPressed: Drawer is Not Open... Opening Back Stack, Exiting..." );

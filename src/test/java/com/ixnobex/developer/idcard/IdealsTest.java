@@ -116,6 +116,23 @@ public class IdealsTest {
     }
 
     @Test
+    public void backOnIdealsScreenOpensHomeTab() throws Exception {
+        member();
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityHome.class).putExtra("which_frag", 104)).setup().visible().get();
+        MainLooper.idleUntil(() -> false, 300);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // drops what was started before the back press
+        }
+        home.onBackPressed();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("tab_con", 0));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void dealPageOpensWebsiteDialAndTogglesFavourite() throws Exception {
         member();
         ActivityHome home = openDeal(0);

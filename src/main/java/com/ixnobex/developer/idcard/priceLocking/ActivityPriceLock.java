@@ -125,6 +125,7 @@ public class ActivityPriceLock extends AppCompatActivity{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toastError(getString(R.string.error));
                     }
 
                 } else {
