@@ -16,6 +16,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.support.v7.widget.LinearLayoutManager;
+import com.ixnobex.developer.idcard.adapter.AdaptorInflatePlans;
+import com.ixnobex.developer.idcard.model.PromoPlans;
+import java.util.ArrayList;
+import java.util.List;
 import com.ixnobex.developer.idcard.Utility.SharedPreferenceCustom;
 import com.ixnobex.developer.idcard.fragments.FragmentPhotoCrop;
 import com.ixnobex.developer.idcard.fragments.FragmentPreviewPhoto;
@@ -122,6 +128,74 @@ public class CardTest {
         ActivityMenu card = Robolectric.buildActivity(ActivityMenu.class, Accounts.cardTab()).setup().visible().get();
         MainLooper.idleUntil(() -> text(card, R.id.name).length() > 0, 10000);
         assertEquals("LANI\nKAHALE", text(card, R.id.name));
+    }
+
+    /** A promotion code with more plans than the screen holds: the checked plan stays the one checked row as rows are reused. */
+    @Test
+    public void checkedPlanStaysOnItsOwnRowWhileRowsAreReused() throws Exception {
+        List<PromoPlans> plans = plans(20, true);
+        int[] chosen = {-2};
+        AdaptorInflatePlans adaptor = new AdaptorInflatePlans(plans);
+        adaptor.setOnPlanClick((id, name, description, newPrice, oldPrice, applied) -> chosen[0] = id);
+        RecyclerView list = listOf(adaptor);
+        planRow(list, 0).performClick();
+        assertEquals(0, chosen[0]);
+        for (int dy : new int[] {100000, -100000}) {
+            list.scrollBy(0, dy);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                assertEquals(list.getChildAdapterPosition(row) == 0,
+                        ((RadioButton) row.findViewById(R.id.radio_button_plan_name)).isChecked());
+            }
+        }
+        planRow(list, 1).performClick();
+        assertFalse(((RadioButton) planRow(list, 0).findViewById(R.id.radio_button_plan_name)).isChecked());
+        assertEquals(1, chosen[0]);
+    }
+
+    /** A plan without an applied code shows its own name and price, also in a row reused from another plan. */
+    @Test
+    public void planWithoutAppliedCodeShowsItsOwnNameAndPrice() throws Exception {
+        List<PromoPlans> plans = plans(20, true);
+        plans.get(19).setCodeApplied(false);
+        RecyclerView list = listOf(new AdaptorInflatePlans(plans));
+        list.scrollBy(0, 100000);
+        View last = planRow(list, 19);
+        assertEquals("Plan 19", ((TextView) last.findViewById(R.id.radio_button_plan_name)).getText().toString());
+        assertEquals("$19.00", ((TextView) last.findViewById(R.id.promo_code_applied_new_price)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(R.id.promo_code_original_price)).getText().toString());
+    }
+
+    private static List<PromoPlans> plans(int count, boolean applied) {
+        List<PromoPlans> plans = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            PromoPlans plan = new PromoPlans();
+            plan.id = i;
+            plan.name = "Plan " + i;
+            plan.original_price = i;
+            plan.new_price = i / 2.0;
+            plan.setCodeApplied(applied);
+            plans.add(plan);
+        }
+        return plans;
+    }
+
+    /** Shows the adapter's rows in a list of their own. */
+    private static RecyclerView listOf(RecyclerView.Adapter<?> adapter) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static View planRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** No promotion code, the monthly plan, billing unpaid; the registration form checks on the way. */

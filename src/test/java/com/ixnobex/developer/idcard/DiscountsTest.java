@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,8 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.ixnobex.developer.idcard.adapter.AdapterDiscounts;
+import com.ixnobex.developer.idcard.adapter.AdapterSearch;
 import com.ixnobex.developer.idcard.app.IdCard;
 import com.ixnobex.developer.idcard.app.LocationServiceHandler;
 import com.ixnobex.developer.idcard.fragments.FragmentCategory;
@@ -39,6 +42,7 @@ import com.ixnobex.developer.idcard.fragments.FragmentDiscounts;
 import com.ixnobex.developer.idcard.fragments.FragmentFav;
 import com.ixnobex.developer.idcard.fragments.FragmentRegions;
 import com.ixnobex.developer.idcard.fragments.FragmentStates;
+import com.ixnobex.developer.idcard.model.Discounts;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +144,21 @@ public class DiscountsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Shows the adapter's rows in a list of their own. */
+    private static RecyclerView listOf(RecyclerView.Adapter<?> adapter) {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static Discounts shop(String name, String category) {
+        return new Discounts(name, 1, "", "", "", "", "", "", "", 0, 0, 1.5, "", "", "", "", "", category, false, false, "false", true);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -187,6 +206,18 @@ public class DiscountsTest {
             titles.add(marker.getTitle());
         }
         assertTrue(titles.contains("Lanai Shave Ice Waikiki, 100 Beachwalk Ave"));
+    }
+
+    @Test
+    public void discountsListTellsItsItemClickCallbacksWhichRowWasTapped() throws Exception {
+        ArrayList<Discounts> shops = new ArrayList<>();
+        shops.add(shop("Lanai Shave Ice Waikiki", "Food"));
+        shops.add(shop("Kona Bean Roasters Lihue", "Food"));
+        AdapterDiscounts adapter = new AdapterDiscounts(shops, IdCard.AppInstance);
+        List<Integer> tapped = new ArrayList<>();
+        adapter.setRecyclerCallBacks(tapped::add);
+        row(listOf(adapter), 1).performClick();
+        assertEquals(java.util.Collections.singletonList(1), tapped);
     }
 
     @Test
@@ -349,6 +380,19 @@ public class DiscountsTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(text(row(list, i), R.id.textShopName).startsWith("Kona Bean"));
         }
+    }
+
+    /** A result whose category is the word null shows none, also in a row that showed another shop. */
+    @Test
+    public void searchResultWithoutCategoryShowsNoCategoryOfAnotherShop() throws Exception {
+        ArrayList<Discounts> shops = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            shops.add(shop("Shop " + i, i < 29 ? "Food" : "null"));
+        }
+        RecyclerView list = listOf(new AdapterSearch(shops, IdCard.AppInstance));
+        assertEquals("Food", text(row(list, 0), R.id.textShopType));
+        list.scrollBy(0, 100000);
+        assertEquals("", text(row(list, 29), R.id.textShopType));
     }
 
     private static Intent favouritesFromDrawer() {

@@ -29,7 +29,9 @@ import com.ixnobex.developer.idcard.app.LocationServiceHandler;
 import com.ixnobex.developer.idcard.receiver.UserLocationReceivers;
 import com.ixnobex.developer.idcard.services.SocketTokenService;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +105,21 @@ public class IdealsTest {
         assertTrue(((TextView) first.findViewById(R.id.textTimer)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("4", ((TextView) home.findViewById(R.id.badgeTextViewIdeals)).getText().toString());
         assertEquals(4, IdCard.getpreferenceInt("ideals_count"));
+    }
+
+    /** Leaving the deal list for a deal's page ends the list's one-second countdown thread. */
+    @Test
+    public void leavingTheDealListEndsItsCountdownThread() throws Exception {
+        member();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        openDeal(0);
+        MainLooper.idleUntil(() -> countdowns(before) == 0, 3000);
+        assertEquals(0, countdowns(before));
+    }
+
+    private static long countdowns(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && !t.isDaemon() && t.getName().startsWith("Timer-") && !before.contains(t)).count();
     }
 
     @Test

@@ -23,9 +23,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.ixnobex.developer.idcard.adapter.AdaptorMessages;
 import com.ixnobex.developer.idcard.app.IdCard;
 import com.ixnobex.developer.idcard.db.ChekingDb;
 import com.ixnobex.developer.idcard.fragments.FragmentSponsorChat;
+import com.ixnobex.developer.idcard.model.Sponsors;
 import com.ixnobex.developer.idcard.receiver.BootCompleteReceiver;
 import com.ixnobex.developer.idcard.receiver.Receivers;
 import com.ixnobex.developer.idcard.services.AlertService;
@@ -199,6 +201,19 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         layout(again);
         assertNotNull(text(again.findViewById(R.id.messages_list_sponsor), "Two cones please"));
+    }
+
+    /** Sponsors handed over as an array are listed, and one can be taken off the list. */
+    @Test
+    public void sponsorsGivenAsAnArrayAreListedAndOneIsRemoved() {
+        Sponsors kona = new Sponsors();
+        kona.setSponsor_name("Kona Bean Roasters");
+        Sponsors lanai = new Sponsors();
+        lanai.setSponsor_name("Lanai Shave Ice");
+        AdaptorMessages adaptor = new AdaptorMessages(app(), new Sponsors[] {kona, lanai});
+        assertEquals(2, adaptor.getItemCount());
+        adaptor.removeItem(0);
+        assertEquals(1, adaptor.getItemCount());
     }
 
     @Test

@@ -112,6 +112,8 @@ public class AdapterDiscounts extends RecyclerView.Adapter<AdapterDiscounts.Disc
                     @Override
                     public void onClick(View view) {
 
+                        // One tap reaches one callback, the item-click callbacks first, so a
+                        // screen that sets both opens its page once.
                         if (callbacks != null) {
 
                             // The position is read at click time, so it reflects moves since
@@ -119,16 +121,10 @@ public class AdapterDiscounts extends RecyclerView.Adapter<AdapterDiscounts.Disc
                             // being removed.
                             callbacks.recyclerOnItemClicked(holder.getAdapterPosition());
 
-                        }
-
-                    }
-                });
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (call != null) {
+                        } else if (call != null) {
                             call.setOnClick(holder.getAdapterPosition());
                         }
+
                     }
                 });
             }
@@ -147,7 +143,7 @@ public class AdapterDiscounts extends RecyclerView.Adapter<AdapterDiscounts.Disc
     }
 
     /**
-     * Receives the adapter position of the tapped row.
+     * Receives the adapter position of the tapped row when no RecyclerCallBacks is set.
      */
     public interface RecyclerCall {
         void setOnClick(int pos);

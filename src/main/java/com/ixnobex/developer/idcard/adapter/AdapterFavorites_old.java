@@ -91,6 +91,8 @@ public class AdapterFavorites_old extends RecyclerView.Adapter<AdapterFavorites_
                     holder.tvDistance.setText(dis + " " + context.getString(R.string.miles_));
                 }
 
+            } else {
+                holder.tvDistance.setText("");
             }
             holder.tvType.setText(discounts.getCategorys());
             IdCard.imageLoader.displayImage(discounts.getLogo_url(), holder.imgShop, options);

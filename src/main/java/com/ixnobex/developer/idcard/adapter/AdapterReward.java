@@ -126,7 +126,7 @@ public class AdapterReward extends RecyclerView.Adapter<AdapterReward.ViewHolder
 
         // Header rows show the total and one leader view per RewardPoints entry. The layout is
         // emptied first so a rebind does not add the entries a second time.
-        if (holder.Holderid != TYPE_FOOTER) {
+        if (holder.Holderid == TYPE_HEADER) {
             try {
                 holder.totalPoint.setText(point + "");
                 holder.l_horizontal.removeAllViews();

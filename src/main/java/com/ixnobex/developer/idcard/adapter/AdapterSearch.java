@@ -91,9 +91,11 @@ public class AdapterSearch extends RecyclerView.Adapter<AdapterSearch.DiscountsV
                 }
 
                 // "null" here is the literal word, not a Java null. A category with that text is
-                // not shown.
-                if (!(item.getCategorys().equals("null"))) {
+                // not shown, and the row's category is left empty.
+                if (!("null".equals(item.getCategorys()))) {
                     holder.tvType.setText(item.getCategorys());
+                } else {
+                    holder.tvType.setText("");
                 }
 
                 IdCard.imageLoader.displayImage(item.getLogo_url(), holder.imgShop, options);

@@ -63,8 +63,8 @@ public class AdaptorInflatePlans extends RecyclerView.Adapter<AdaptorInflatePlan
 
         final PromoPlans plans = plansList.get(position);
 
-        // Text, colors and strike-through are written only when a code is applied. Otherwise the
-        // row keeps whatever its layout or an earlier bind left.
+        // Colors and strike-through are written only when a code is applied. Otherwise the row
+        // shows the name and the original price alone.
         if (plans.isCodeApplied()){
             holder.planCrossedPriceTextView.setText("$"+plans.getOriginal_price());
             holder.planNewPriceTextView.setText("$"+plans.getNew_price());
@@ -74,7 +74,16 @@ public class AdaptorInflatePlans extends RecyclerView.Adapter<AdaptorInflatePlan
             holder.planCrossedPriceTextView.setTextColor(IdCard.AppInstance.getResources().getColor(R.color.material_blue_gray_500));
             // OR-ing keeps the existing paint flags and adds strike-through.
             holder.planCrossedPriceTextView.setPaintFlags(holder.planCrossedPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.planCrossedPriceTextView.setText("");
+            holder.planNewPriceTextView.setText("$"+plans.getOriginal_price());
+            holder.planRadioButton.setText(""+plans.getName());
         }
+
+        // A recycled row shows whether its own position is the checked one, and the checked
+        // position's button is the one a later tap unchecks.
+        holder.planRadioButton.setChecked(position == currentCheckedRadioPosition);
+        if (position == currentCheckedRadioPosition) currentRadioButton = holder.planRadioButton;
 
         // A tap anywhere on the row goes through the radio button's own click handler.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,8 @@ import com.ixnobex.developer.idcard.model.Messages;
 import com.ixnobex.developer.idcard.model.Sponsors;
 import com.ixnobex.developer.idcard.util.Tools;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -52,14 +54,15 @@ public class AdaptorMessages extends RecyclerView.Adapter<AdaptorMessages.Messag
     }
 
     /**
-     * Stores only the array. messagesModelList stays the empty list, so this adapter shows zero
-     * rows.
+     * Shows the array's sponsors from a list of its own, so clearAdaptor and removeItem leave the
+     * array as it is.
      */
     public AdaptorMessages(Context context, Sponsors[] sponsorses) {
 
         this.mContext = context;
         inflater = LayoutInflater.from(mContext);
         this.sponsorses = sponsorses;
+        this.messagesModelList = new ArrayList<>(Arrays.asList(sponsorses));
         options = new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .showImageOnLoading(R.drawable.empty_photo).showImageForEmptyUri(R.drawable.empty_photo)
                 .build();

@@ -44,6 +44,7 @@ public class AdaptoriDeals extends RecyclerView.Adapter<AdaptoriDeals.IDealsView
      * Created on the constructing thread's looper, so posted updates run on that thread.
      */
     private Handler timerHandler = new Handler();
+    private Timer tmr;
     private Runnable updateRemainingTime = new Runnable() {
         @Override
         public void run() {
@@ -135,8 +136,8 @@ public class AdaptoriDeals extends RecyclerView.Adapter<AdaptoriDeals.IDealsView
     private void startUpdateTimer() {
         // Runs on a Timer thread and only posts to the handler. The first tick comes after one
         // second. removeHandlerRunnable drops only posts already queued, while the Timer keeps
-        // posting.
-        Timer tmr = new Timer();
+        // posting until stopUpdateTimer cancels it.
+        tmr = new Timer();
         tmr.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -220,5 +221,13 @@ public class AdaptoriDeals extends RecyclerView.Adapter<AdaptoriDeals.IDealsView
         if (timerHandler != null){
             timerHandler.removeCallbacks(updateRemainingTime);
         }
+    }
+
+    /**
+     * Ends the one-second tick for good. The screen calls it when the list's view goes away.
+     */
+    public void stopUpdateTimer(){
+        tmr.cancel();
+        removeHandlerRunnable();
     }
 }

@@ -477,6 +477,13 @@ public class FragmentiDeals extends Fragment implements AdaptoriDeals.IdealsList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView builds a new adapter, so the tick of this one ends with its list.
+        adaptor.stopUpdateTimer();
+    }
+
+    @Override
     public void OnSocketConnected() {
 
     }
