@@ -192,6 +192,24 @@ public class AccountTest {
     }
 
     @Test
+    public void profileSubmittedBeforeItsStatesArriveAsksForAState() throws Exception {
+        Accounts.signIn("5550100009");
+        ActivityMenu page = Robolectric.buildActivity(ActivityMenu.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMenu.class).putExtra("which_frag", 65)).setup().visible().get();
+        Spinner countries = (Spinner) page.findViewById(R.id.regCountriesList);
+        Spinner states = (Spinner) page.findViewById(R.id.stateList);
+        // the country's default comes at once; its states are asked for, not yet here
+        for (long end = System.currentTimeMillis() + 10000; countries.getSelectedItemPosition() <= 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("United States", countries.getSelectedItem());
+        assertNull(states.getAdapter());
+        page.findViewById(R.id.submit_button).performClick();
+        MainLooper.idleUntil(() -> states.getAdapter() != null && states.getAdapter().getCount() > 1, 10000);
+        assertFalse(toastHas("Your profile was updated."));
+    }
+
+    @Test
     public void settingsStoresAreaDistanceAlertsAndOpensPhoneEdit() throws Exception {
         Accounts.signIn("5550100006");
         ActivityMenu settings = menu(70);

@@ -455,6 +455,15 @@ public class DiscountsTest {
     }
 
     @Test
+    public void categoriesGivenNoAreaAskForTheAreaFirst() throws Exception {
+        ActivityHome home = fromHome(R.id.layoutCat, 102);
+        FragmentCategory categories = new FragmentCategory();
+        categories.setArguments(new android.os.Bundle());
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.home_frame, categories).commitNow();
+        waitFor(() -> shown(home) instanceof FragmentCountries);
+    }
+
+    @Test
     public void scrollingToTheEndOfNearbyDiscountsAppendsTheNextPage() throws Exception {
         placeDevice();
         RecyclerView list = rows(fromHome(R.id.layoutDis, 101));

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +215,32 @@ public class MessagesTest {
         assertEquals(2, adaptor.getItemCount());
         adaptor.removeItem(0);
         assertEquals(1, adaptor.getItemCount());
+    }
+
+    @Test
+    public void conversationDeletedAsTheMemberLeavesIsGoneOnTheNextVisit() throws Exception {
+        member("8085550904");
+        ActivityController<ActivityMenu> messages = Robolectric.buildActivity(ActivityMenu.class, menu(55)).setup().visible();
+        ActivityMenu activity = messages.get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.messages_list);
+        MainLooper.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 10000);
+        activity.findViewById(R.id.tvedit).performClick();
+        layout(activity);
+        row(list, "Kona Bean Roasters").findViewById(R.id.deleteImage).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the delete has started (its progress shows); the member leaves before the reply
+        for (long end = System.currentTimeMillis() + 10000; ShadowDialog.getLatestDialog() == ask && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        messages.pause().stop().destroy();
+        MainLooper.idleUntil(() -> false, 2000);
+
+        ActivityMenu again = Robolectric.buildActivity(ActivityMenu.class, menu(55)).setup().visible().get();
+        RecyclerView list2 = (RecyclerView) again.findViewById(R.id.messages_list);
+        MainLooper.idleUntil(() -> list2.getAdapter() != null && list2.getAdapter().getItemCount() == 2, 10000);
+        layout(again);
+        assertNull(row(list2, "Kona Bean Roasters"));
     }
 
     @Test

@@ -320,6 +320,35 @@ public class RewardsTest {
         assertEquals("20", text(rewardPage("20"), R.id.txt_my_points));
     }
 
+    @Test
+    public void checkInAnsweredAfterTheMemberLeftTheKeypadStillCounts() throws Exception {
+        Accounts.buyCard("8085550991");
+        ActivityController<ActivityMenu> card = Robolectric.buildActivity(ActivityMenu.class, Accounts.cardTab()).setup().visible();
+        ActivityMenu menu = card.get();
+        MainLooper.idleUntil(() -> menu.findViewById(R.id.buttons_container_red_green) != null, 10000);
+        menu.findViewById(R.id.buttons_container_red_green).performClick();
+        MainLooper.idleUntil(() -> menu.findViewById(R.id.numberOne) != null, 3000);
+        for (int key : new int[] {R.id.numberFour, R.id.numberEight, R.id.numberTwo, R.id.numberOne}) {
+            menu.findViewById(key).performClick();
+        }
+        card.pause().stop().destroy();
+        MainLooper.idleUntil(() -> false, 3000);
+        assertEquals("10", text(rewardPage("10"), R.id.txt_my_points));
+    }
+
+    @Test
+    public void feedbackShownAgainFromTheBackStackListsEachQuestionOnce() throws Exception {
+        ActivityMenu menu = open(ActivityMenu.class, new Intent(RuntimeEnvironment.getApplication(), ActivityMenu.class)
+                .putExtra("which_frag", 15).putExtra("location_pin", 1501));
+        feedbackQuestions(menu, 2);
+        menu.getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new FrgmentAboutUs()).addToBackStack(null).commit();
+        MainLooper.idleUntil(() -> Accounts.current(menu) instanceof FrgmentAboutUs, 3000);
+        menu.getSupportFragmentManager().popBackStack();
+        MainLooper.idleUntil(() -> menu.findViewById(R.id.continue_button) != null
+                && menu.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE, 10000);
+        feedbackQuestions(menu, 2);
+    }
+
     /** The card screen's check-in, the business PIN, a ball, then a finger across the scratch pad. */
     private static ActivityMenu scratchAfterCheckIn(String pin) throws InterruptedException {
         ActivityMenu menu = open(ActivityMenu.class, Accounts.cardTab());

@@ -70,7 +70,7 @@ public class FragmentCategory extends Fragment implements RecyclerCallBacks, Ada
     ArrayList<Discounts> discountsCollection = new ArrayList<>();
     private boolean isFromHome = false;
     private boolean isCategorySearch = false;
-    int regionIdFromSettings;
+    int regionIdFromSettings = -1;
     private int stateIdFromSettings = -1;
 
     @Override

@@ -184,6 +184,8 @@ public class FragmentFeedback extends Fragment implements ActivityMenu.onFragmen
                         switch (jsonObject.getString("status")){
 
                             case SUCCESS_TAG:
+                                // A view shown again from the back stack loads the questions anew
+                                questionsList.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("response");
                                 // Element 0 carries the only_feeback_msg flag. Element 1 is read
                                 // only when that flag is false, and it must then hold
@@ -246,7 +248,8 @@ public class FragmentFeedback extends Fragment implements ActivityMenu.onFragmen
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (statusCode == 500) {
-                    toastError(getString(R.string.oops_something_went_wrong));
+                    if (isAdded())
+                        toastError(getString(R.string.oops_something_went_wrong));
                 } else {
                     if (isAdded())
                         toastError(getString(R.string.please_try_agian));

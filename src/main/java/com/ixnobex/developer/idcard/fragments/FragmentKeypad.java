@@ -276,32 +276,35 @@ public class FragmentKeypad extends Fragment implements View.OnClickListener, Ac
                             MyPrize prize = new MyPrize();
                             prize.setSponsorId(locationId);
                             prize.setPrize(root.has("prize") ? root.getJSONObject("prize") : new JSONObject());
-                            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.abc_fade_in);
-                            animation.setDuration(400);
-                            // Redirection waits until the 400 ms fade-in of checkoutLayout has
-                            // finished.
-                            animation.setAnimationListener(new Animation.AnimationListener() {
-                                @Override
-                                public void onAnimationStart(Animation animation) {
+                            // Skipped once the user has left: a detached fragment has no context
+                            if (isAdded()) {
+                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.abc_fade_in);
+                                animation.setDuration(400);
+                                // Redirection waits until the 400 ms fade-in of checkoutLayout has
+                                // finished.
+                                animation.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {
 
-                                }
-
-                                @Override
-                                public void onAnimationEnd(Animation animation) {
-                                    if (isIdealDiscount) {
-                                        redirection(isIdealDiscount, locationId);
-                                    } else {
-                                        replaceFragment(new FragmentScratchAndWin());
                                     }
-                                }
 
-                                @Override
-                                public void onAnimationRepeat(Animation animation) {
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        if (isIdealDiscount) {
+                                            redirection(isIdealDiscount, locationId);
+                                        } else {
+                                            replaceFragment(new FragmentScratchAndWin());
+                                        }
+                                    }
 
-                                }
-                            });
-                            checkoutLayout.startAnimation(animation);
-                            checkoutLayout.setVisibility(View.VISIBLE);
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {
+
+                                    }
+                                });
+                                checkoutLayout.startAnimation(animation);
+                                checkoutLayout.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             // A rejected pin shows the server's message. Because validPin is
                             // false, pressing OK clears the entry for another try.

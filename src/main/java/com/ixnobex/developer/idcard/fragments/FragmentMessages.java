@@ -287,7 +287,7 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
 
                 }
 
-            } else {
+            } else if (isAdded()) {
                 if (Const.CURRENT_API > 22) {
                     popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.error), getString(R.string.validation_error), true);
                 } else {
@@ -559,10 +559,13 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
             JSONObject json = new JSONObject(data);
             if (json.getString("status").equals(SUCCESS_TAG)) {
 
-                if (Const.CURRENT_API > 22) {
-                    popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.success), getString(R.string.conversation_deleted), false);
-                } else {
-                    popUp(0, getString(R.string.success), getString(R.string.conversation_deleted), false);
+                // The reply can arrive after the fragment is detached, when getString throws
+                if (isAdded()) {
+                    if (Const.CURRENT_API > 22) {
+                        popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.success), getString(R.string.conversation_deleted), false);
+                    } else {
+                        popUp(0, getString(R.string.success), getString(R.string.conversation_deleted), false);
+                    }
                 }
 
                 if (adaptorMessages != null) {
@@ -572,7 +575,7 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
                 // the date again.
                 IdCard.setpreference("last_sync_always", "no-data");
 
-            } else {
+            } else if (isAdded()) {
                 if (Const.CURRENT_API > 22) {
                     popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.error), getString(R.string.please_try_again_later), false);
                 } else {

@@ -254,8 +254,8 @@ public class FragmentPhoneVerify extends Fragment implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Tools.debugResponse(new String(responseBody));
                 if (responseBody != null) {
+                    Tools.debugResponse(new String(responseBody));
                     try {
                         JSONObject object = new JSONObject(new String(responseBody));
                         boolean success = object.getBoolean("success");
@@ -284,8 +284,8 @@ public class FragmentPhoneVerify extends Fragment implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    Log.e("FragmentPhoneVerify", new String(responseBody));
                 }
-                Log.e("FragmentPhoneVerify", new String(responseBody));
             }
 
             @Override

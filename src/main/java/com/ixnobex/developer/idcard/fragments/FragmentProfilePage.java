@@ -402,7 +402,8 @@ public class FragmentProfilePage extends Fragment implements ActivityMenu.onFrag
                 }
 
                 String selectedState = null;
-                if (binding.stateList.getSelectedItemPosition() != 0) {
+                // Before the states arrive the spinner has no adapter and reports -1: no state either.
+                if (binding.stateList.getSelectedItemPosition() > 0) {
                     selectedState = binding.stateList.getSelectedItem().toString();
                 }
 
