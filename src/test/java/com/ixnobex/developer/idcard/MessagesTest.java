@@ -335,6 +335,7 @@ public class MessagesTest {
         assertEquals(1, posted.size());
         assertEquals("Aloha", shadowOf(posted.get(0)).getContentTitle().toString());
         assertEquals("New iDeals near you", shadowOf(posted.get(0)).getContentText().toString());
+        assertEquals("New iDeals near you", posted.get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();

@@ -29,6 +29,7 @@ import com.ixnobex.developer.idcard.fragments.FragmentFeedback;
 import com.ixnobex.developer.idcard.fragments.FrgmentAboutUs;
 import com.ixnobex.developer.idcard.model.Reward;
 import com.ixnobex.developer.idcard.receiver.AdsReceiver;
+import com.ixnobex.developer.idcard.services.AddServices;
 import com.ixnobex.developer.idcard.ui.ScratchViewLib.WScratchView;
 import com.ixnobex.developer.idcard.util.Const;
 import java.util.Collections;
@@ -294,6 +295,18 @@ public class RewardsTest {
         controller.resume();
         service.run();
         assertNotNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void adServiceTimerOpensTheAdOnceWhileTheAppIsInFront() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AddServices ads = Robolectric.buildService(AddServices.class).create().get();
+        MainLooper.idleUntil(() -> false, 1500);
+        onTop(MainActivity.class);
+        Const.USE_CLICK = false;
+        ads.new AdsTimer().run();
+        assertEquals(ActvityAds.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -176,8 +176,9 @@ public class AdvertisementService implements Runnable
                     int frequency = jsonObject.has("frequency") ? jsonObject.getInt("frequency") : 60;
                     // The server sends the interval in seconds, and integer division turns it into
                     // minutes. For example, 150 becomes 2 and the default 60 becomes 1, while
-                    // anything under 60 becomes 0.
-                    int minuteFrequency = frequency / 60; // move to minute unit.
+                    // anything under 60 is raised to 1, since fixed-delay scheduling takes no zero
+                    // delay.
+                    int minuteFrequency = Math.max(1, frequency / 60); // move to minute unit.
                     boolean isNotificationAd = jsonObject.has("is_notification_ad") && jsonObject.getBoolean("is_notification_ad");
 
 

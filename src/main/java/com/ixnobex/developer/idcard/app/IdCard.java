@@ -378,6 +378,8 @@ public class IdCard extends Application {
         @Override
         public void call(Object... args) {
             Log.e(WEB_SOCKET, "socket onSocketEmit called... Response recived..");
+            // Read once: a screen may clear the callbacks on the UI thread meanwhile.
+            SocketCallBacks callBacks = mSocketCallBacks;
 
             if (args.length > 0) {
                 JSONObject jsonObject = ((JSONObject) args[0]);
@@ -404,9 +406,9 @@ public class IdCard extends Application {
 
                         }
                         Log.e(WEB_SOCKET, jsonObject.toString());
-                        if (mSocketCallBacks != null)
+                        if (callBacks != null)
 
-                            mSocketCallBacks.OnSocketResponseReceived(jsonObject.toString(), true);
+                            callBacks.OnSocketResponseReceived(jsonObject.toString(), true);
                         /**
                          * Whenever Socket got the new data,
                          * Sent UI Updates
@@ -432,8 +434,8 @@ public class IdCard extends Application {
 
                     } else {
                         Log.e(WEB_SOCKET, jsonObject.toString());
-                        if (mSocketCallBacks != null)
-                            mSocketCallBacks.OnSocketResponseReceived(jsonObject.toString(), false);
+                        if (callBacks != null)
+                            callBacks.OnSocketResponseReceived(jsonObject.toString(), false);
                     }
                     Log.e(WEB_SOCKET, "Response recived.." + jsonObject.toString());
                 } catch (JSONException | ClassCastException e) {
@@ -523,8 +525,9 @@ public class IdCard extends Application {
         @Override
         public void call(Object... args) {
             Log.e(WEB_SOCKET, "socket onDisconnect called... Disconnected");
-            if (mSocketCallBacks != null)
-                mSocketCallBacks.OnSocketDisconnected();
+            SocketCallBacks callBacks = mSocketCallBacks;
+            if (callBacks != null)
+                callBacks.OnSocketDisconnected();
         }
     };
 

@@ -107,6 +107,7 @@ public class ChekingDb extends SQLiteOpenHelper {
                 .rawQuery("SELECT " + DbConstants.ID_THREE +
                         " FROM " + DbConstants.TABLE_NAME_THREE, null);
         int checkingsCount = cursor.getCount();
+        cursor.close();
         return checkingsCount;
     }
 
@@ -164,8 +165,10 @@ public class ChekingDb extends SQLiteOpenHelper {
                 " WHERE " + DbConstants.DELETED_ID + "=" + id, null);
         if (c != null) {
             if (c.moveToNext()) {
+                c.close();
                 return true;
             }
+            c.close();
         }
         return false;
     }

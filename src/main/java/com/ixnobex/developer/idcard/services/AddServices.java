@@ -311,6 +311,9 @@ public class AddServices extends Service {
                 AdsModel adsModel = new AdsModel(id, name, addType, updatedAt, duration, contentUrl, clickUrl);
                 adsModels.add(adsModel);
             }
+            // With no ads there is nothing to show, so no timer is scheduled.
+            if (adsModels.isEmpty())
+                return;
             AdsTimer timer = new AdsTimer();
             // A daemon timer thread does not keep the process alive by itself. Any exception
             // earlier in parse leaves no timer scheduled.
@@ -352,7 +355,6 @@ public class AddServices extends Service {
         // NEW_TASK is required when starting an activity from a Service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AddServices.this.getApplicationContext().startActivity(intent);
-        startActivity(intent);
     }
 
     /**

@@ -66,7 +66,7 @@ public class PushNotificationListenerService extends GcmListenerService {
                 .setColor(Color.parseColor("#8DB9E6"))
                 .setContentText(body).setOngoing(false)
                 .setLargeIcon(bm)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText("iDeals"))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setAutoCancel(true)
                 .setGroup(TAG)
                 .setDefaults(Notification.DEFAULT_ALL)

@@ -56,7 +56,7 @@ public class Tools {
     private Context context;
     /**
      * Static so the OK handler still reaches the listener across the chained dialogs. Each
-     * showIntroTexts call replaces it with the latest listener.
+     * showIntroTexts call replaces it with the latest listener; OK on the last step clears it.
      */
     private static OnIntroTextsVisibility onIntroTextsVisibility;
 
@@ -638,6 +638,7 @@ public class Tools {
                             if (onIntroTextsVisibility != null) {
                                 onIntroTextsVisibility.onIntroTextsCompleted(isFromCouponScreen);
                             }
+                            onIntroTextsVisibility = null;
                             break;
                     }
                 }
