@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.support.v7.widget.LinearLayoutManager;
 import com.ixnobex.developer.idcard.adapter.AdaptorInflatePlans;
 import com.ixnobex.developer.idcard.model.PromoPlans;
 import java.util.ArrayList;
@@ -137,8 +136,8 @@ public class CardTest {
         int[] chosen = {-2};
         AdaptorInflatePlans adaptor = new AdaptorInflatePlans(plans);
         adaptor.setOnPlanClick((id, name, description, newPrice, oldPrice, applied) -> chosen[0] = id);
-        RecyclerView list = listOf(adaptor);
-        planRow(list, 0).performClick();
+        RecyclerView list = DiscountsTest.listOf(adaptor);
+        DiscountsTest.row(list, 0).performClick();
         assertEquals(0, chosen[0]);
         for (int dy : new int[] {100000, -100000}) {
             list.scrollBy(0, dy);
@@ -149,8 +148,8 @@ public class CardTest {
                         ((RadioButton) row.findViewById(R.id.radio_button_plan_name)).isChecked());
             }
         }
-        planRow(list, 1).performClick();
-        assertFalse(((RadioButton) planRow(list, 0).findViewById(R.id.radio_button_plan_name)).isChecked());
+        DiscountsTest.row(list, 1).performClick();
+        assertFalse(((RadioButton) DiscountsTest.row(list, 0).findViewById(R.id.radio_button_plan_name)).isChecked());
         assertEquals(1, chosen[0]);
     }
 
@@ -159,9 +158,9 @@ public class CardTest {
     public void planWithoutAppliedCodeShowsItsOwnNameAndPrice() throws Exception {
         List<PromoPlans> plans = plans(20, true);
         plans.get(19).setCodeApplied(false);
-        RecyclerView list = listOf(new AdaptorInflatePlans(plans));
+        RecyclerView list = DiscountsTest.listOf(new AdaptorInflatePlans(plans));
         list.scrollBy(0, 100000);
-        View last = planRow(list, 19);
+        View last = DiscountsTest.row(list, 19);
         assertEquals("Plan 19", ((TextView) last.findViewById(R.id.radio_button_plan_name)).getText().toString());
         assertEquals("$19.00", ((TextView) last.findViewById(R.id.promo_code_applied_new_price)).getText().toString());
         assertEquals("", ((TextView) last.findViewById(R.id.promo_code_original_price)).getText().toString());
@@ -179,23 +178,6 @@ public class CardTest {
             plans.add(plan);
         }
         return plans;
-    }
-
-    /** Shows the adapter's rows in a list of their own. */
-    private static RecyclerView listOf(RecyclerView.Adapter<?> adapter) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return list;
-    }
-
-    private static View planRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** No promotion code, the monthly plan, billing unpaid; the registration form checks on the way. */

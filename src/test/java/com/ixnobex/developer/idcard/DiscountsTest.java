@@ -138,14 +138,14 @@ public class DiscountsTest {
         return (RecyclerView) activity.findViewById(R.id.discount_list);
     }
 
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Shows the adapter's rows in a list of their own. */
-    private static RecyclerView listOf(RecyclerView.Adapter<?> adapter) {
+    static RecyclerView listOf(RecyclerView.Adapter<?> adapter) {
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
