@@ -101,9 +101,9 @@ public class SplashActivity extends Activity
         Log.e("Splash Activity ", " : Initialized  IDeals location update Service calender");
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);
-        // 900000 ms is 15 minutes. The first run is due now. RTC does not wake the device, and the
+        // The first run is due now. RTC does not wake the device, and the
         // inexact interval lets the system batch and shift deliveries.
-        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 900000L, alarmIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
         sendBroadcast(intent);
 
         Log.e("Splash Activity ", " : Initialized  IDeals location update Service Alarm and send Broadcast");
@@ -172,8 +172,7 @@ public class SplashActivity extends Activity
         Log.e("Splash Activity ", " : Initialized  Advertisement Service calender");
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);
-        // 3600000 ms is one hour.
-        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 3600000L, alarmIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, alarmIntent);
         sendBroadcast(intent);
 
         Log.e("Splash Activity ", " : Initialized  Advertisement Service Alarm and send Broadcast");
