@@ -177,8 +177,8 @@ public class ActivityMenu extends AppCompatActivity{
                     startMainActivity(3);
             }
         });
-        final View inflate = findViewById(R.id.img_back);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        final View backButton = findViewById(R.id.img_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -214,10 +214,10 @@ public class ActivityMenu extends AppCompatActivity{
         // This runs after the tab setup above, so dollar_icon_visibility overrides whichever tab
         // drawables were chosen there.
         if (dollarVisibilty) {
-            final ImageView dollartView1 = (ImageView) findViewById(R.id.dollartab);
-            ImageView memutab1 = (ImageView) findViewById(R.id.memutab);
-            dollartView1.setBackgroundDrawable(getResources().getDrawable(R.drawable.dollar_unchecked));
-            memutab1.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_menu));
+            final ImageView dollarTab = (ImageView) findViewById(R.id.dollartab);
+            ImageView menuTab = (ImageView) findViewById(R.id.memutab);
+            dollarTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.dollar_unchecked));
+            menuTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_menu));
         }
         // Passing isFromReceiver=false makes setBadge read the unread count from the database and
         // ignore the 0 given here.
@@ -257,8 +257,8 @@ public class ActivityMenu extends AppCompatActivity{
                     } else {
                         IdCard.setAppBadges(0, this);
                     }
-                } catch(Exception ignored) {
-                    ignored.printStackTrace();
+                } catch(Exception ex) {
+                    ex.printStackTrace();
                 }
             } else {
                 idealsCountTextView.setVisibility(View.INVISIBLE);
@@ -341,8 +341,8 @@ public class ActivityMenu extends AppCompatActivity{
                 replaceFragment(new FragmentAlert());
                 break;
             case 9:
-                final ImageView dollartView11 = (ImageView) findViewById(R.id.dollartab);
-                dollartView11.setBackgroundDrawable(getResources().getDrawable(R.drawable.dollor_checked));
+                final ImageView dollarTab = (ImageView) findViewById(R.id.dollartab);
+                dollarTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.dollor_checked));
                 mFragment = new FrgmentIdcard();
                 replaceFragment(mFragment);
                 // The action-bar logo is hidden only for the id card screen; every other selection
@@ -440,10 +440,10 @@ public class ActivityMenu extends AppCompatActivity{
      * badge is cleared when neither count is positive.
      */
     private void setAppBadge() {
-        int checkin = IdCard.getpreferenceInt("msgs_count");
-        if (chekingDb.getUnreadCount() > 0 || checkin > 0) {
-            checkin = checkin == -1 ? 0 : checkin;
-            int newCount = chekingDb.getUnreadCount() + checkin;
+        int messages = IdCard.getpreferenceInt("msgs_count");
+        if (chekingDb.getUnreadCount() > 0 || messages > 0) {
+            messages = messages == -1 ? 0 : messages;
+            int newCount = chekingDb.getUnreadCount() + messages;
             IdCard.setAppBadges(newCount, this);
         }else
             IdCard.setAppBadges(0, this);
@@ -482,9 +482,9 @@ public class ActivityMenu extends AppCompatActivity{
      * tab_con picks the MainActivity tab: 1 search, 2 home, 3 ideals, 4 dollar. CLEAR_TOP reuses a
      * MainActivity already in the task, and finish() keeps this menu from staying beneath it.
      */
-    private void startMainActivity(int pointer) {
+    private void startMainActivity(int tab) {
         Intent i = new Intent(ActivityMenu.this, MainActivity.class);
-        i.putExtra("tab_con", pointer);
+        i.putExtra("tab_con", tab);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         finish();
@@ -545,22 +545,22 @@ public class ActivityMenu extends AppCompatActivity{
     }
 
     /**
-     * With state false, the badge is hidden. A caller with isFromReceiver true supplies cs and
-     * skips the database read. For example, cs 2 and msgs_count 3 show "5". A NullPointerException
+     * With state false, the badge is hidden. A caller with isFromReceiver true supplies unreadCount
+     * and skips the database read. For example, unreadCount 2 and msgs_count 3 show "5". A NullPointerException
      * is swallowed, and that also skips setAppBadge.
      */
-    public void setBadge(boolean state, int cs, boolean isFromReceiver) {
+    public void setBadge(boolean state, int unreadCount, boolean isFromReceiver) {
         try {
             if(state) {
                 if(!isFromReceiver)
-                    cs = chekingDb.getUnreadCount();
+                    unreadCount = chekingDb.getUnreadCount();
                 int messages = IdCard.getpreferenceInt("msgs_count");
-                if (cs > 0 || messages > 0)
+                if (unreadCount > 0 || messages > 0)
                 {
                     messages = messages == -1 ? 0 : messages;
-                    int checkins = cs + messages;
+                    int total = unreadCount + messages;
                     badgeTextView.setVisibility(View.VISIBLE);
-                    badgeTextView.setText(checkins + "");
+                    badgeTextView.setText(total + "");
                 }else
                     badgeTextView.setVisibility(View.GONE);
             } else
