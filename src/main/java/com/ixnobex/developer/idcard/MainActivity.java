@@ -374,15 +374,15 @@ public class MainActivity extends AppCompatActivity {
         tabHost.addTab(tabHost.newTabSpec("tab5").setIndicator(getTabIndicator(R.layout.inflate_tab_virtualcard)), FragmentMenu.class, arguments);
     }
 
-    private View getTabIndicator(int view) {
+    private View getTabIndicator(int layoutId) {
 
         // The view is inflated with no parent because the tab host attaches it itself.
-        View tabIndicator = LayoutInflater.from(this).inflate(view, null);
+        View tabIndicator = LayoutInflater.from(this).inflate(layoutId, null);
 
-        if (view == R.layout.inflate_tab_menu) {
+        if (layoutId == R.layout.inflate_tab_menu) {
             badgeTextView = (TextView) tabIndicator.findViewById(R.id.badgeTextview);
             setBadge(true);
-        } else if (view == R.layout.inflate_tab_ideals) {
+        } else if (layoutId == R.layout.inflate_tab_ideals) {
             idealsCountTextView = (TextView) tabIndicator.findViewById(R.id.badgeTextViewIdeals);
             // The view stays hidden until setIdealsBadge finds a positive count for a valid user.
             idealsCountTextView.setVisibility(View.INVISIBLE);
@@ -488,9 +488,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void popUp(int arg)
+    private void popUp(int style)
     {
-        new AlertDialog.Builder(MainActivity.this,arg)
+        new AlertDialog.Builder(MainActivity.this,style)
                 .setTitle(getString(R.string.app_name))
                 .setMessage(getString(R.string.do_you_want_to_exit))
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -512,9 +512,9 @@ public class MainActivity extends AppCompatActivity {
      * The dialog is kept in a field. Any exception while building or showing it goes to
      * Crashlytics instead of crashing the app.
      */
-    private void popUp(final int arg, boolean finish) {
+    private void popUp(final int style, boolean finish) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, arg);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, style);
             builder.setTitle(getString(R.string.aloha));
             builder.setMessage(getString(R.string.update_message));
             builder.setCancelable(false);
