@@ -288,12 +288,12 @@ public class ActivityHome extends AppCompatActivity {
     public void setBadge(boolean isVisible) {
         if (isVisible) {
             int notificationCount = chekingDb.getUnreadCount();
-            int localDatabaseCount = IdCard.getpreferenceInt("msgs_count");
-            if (notificationCount > 0 || localDatabaseCount > 0) {
-                if (localDatabaseCount == -1) {
-                    localDatabaseCount = 0;
+            int messageCount = IdCard.getpreferenceInt("msgs_count");
+            if (notificationCount > 0 || messageCount > 0) {
+                if (messageCount == -1) {
+                    messageCount = 0;
                 }
-                int mTotalCount = notificationCount + localDatabaseCount;
+                int mTotalCount = notificationCount + messageCount;
                 badTextView.setVisibility(View.VISIBLE);
                 badTextView.setText(mTotalCount + "");
             } else {
