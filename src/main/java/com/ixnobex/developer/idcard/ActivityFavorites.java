@@ -170,8 +170,7 @@ public class ActivityFavorites extends AppCompatActivity {
                                 .parse("http://maps.google.com/maps?&daddr="
                                         + data.getLatitude() + ","
                                         + data.getLongitude()));
-                        int flags = 0;
-                        intent.addFlags(flags + 0);
+                        intent.addFlags(0);
                         // The explicit class name targets only the Google Maps app; if it is
                         // missing, the exception is caught below.
                         intent.setClassName("com.google.android.apps.maps",
