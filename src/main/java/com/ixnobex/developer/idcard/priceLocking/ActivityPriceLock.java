@@ -210,13 +210,13 @@ public class ActivityPriceLock extends AppCompatActivity{
     }
 
     /**
-     * type is an index into plansList. Callers pass only 0 or 1, and both exist whenever the
+     * planIndex is an index into plansList. Callers pass only 0 or 1, and both exist whenever the
      * buttons are visible.
      */
-    private void startWebActivity(int type){
+    private void startWebActivity(int planIndex){
         Intent webIntent = new Intent(ActivityPriceLock.this, ActivityWebLock.class);
 
-        String planId = String.valueOf(plansList.get(type).getId());
+        String planId = String.valueOf(plansList.get(planIndex).getId());
 
         webIntent.putExtra("web_url", "https://www.vendor.example/app/lock-price/?plan_id=" + planId);
 
