@@ -43,7 +43,7 @@ public class AdvertisementService implements Runnable
     private Context currentContext;
     private static ScheduledThreadPoolExecutor exe = new ScheduledThreadPoolExecutor(1);
     private int index = 0;
-    private ScheduledFuture<?> t;
+    private ScheduledFuture<?> adsTask;
     private static AdvertisementService mAdvertisementService = null;
     private static ArrayList<AdsModel> adsModels = null;
     private static ArrayList<Integer> indexList;
@@ -268,9 +268,9 @@ public class AdvertisementService implements Runnable
     {
         Log.d("ads" , "total ads :- " + totalAdsAvailable);
         Log.d("ads" , "Is application in background? " + IdCard.isAppInForeground(currentContext));
-        // Ads run only while the app is in the foreground. t must already have been set by
+        // Ads run only while the app is in the foreground. adsTask must already have been set by
         // start().
-        if(IdCard.isAppInForeground(currentContext) && !t.isCancelled())
+        if(IdCard.isAppInForeground(currentContext) && !adsTask.isCancelled())
         {
             if(totalAdsAvailable > 0)
             {
@@ -292,7 +292,7 @@ public class AdvertisementService implements Runnable
                 String adImageFilePath = downloadFileFromURL(adsModel.getContentUrl());
                 // The download can take a long time, so cancellation is checked again before any
                 // UI is started.
-                if(!t.isCancelled())
+                if(!adsTask.isCancelled())
                     startAdActivity(adsModel, adImageFilePath);
             }
         }
@@ -313,9 +313,9 @@ public class AdvertisementService implements Runnable
                 else
                     frequency = 1; // 1 minute
 
-                // Each call schedules a new task and replaces t, so stop() cancels only the most
+                // Each call schedules a new task and replaces adsTask, so stop() cancels only the most
                 // recently scheduled task. The first run comes after 1 minute.
-                t = exe.scheduleWithFixedDelay(this , 1 , frequency , TimeUnit.MINUTES);
+                adsTask = exe.scheduleWithFixedDelay(this , 1 , frequency , TimeUnit.MINUTES);
             }
         }
         catch (Exception e)
@@ -331,7 +331,7 @@ public class AdvertisementService implements Runnable
         {
             Log.i("ads" , "stopping the thread for ads");
             // cancel(true) also interrupts a run that is in progress, such as an ongoing download.
-            t.cancel(true);
+            adsTask.cancel(true);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class AdvertisementService implements Runnable
             public void run() {
                 // Checked again here, since stop() may run before this Runnable reaches the UI
                 // thread.
-                if(!t.isCancelled())
+                if(!adsTask.isCancelled())
                     currentContext.startActivity(dialogIntent);
             }
         });

@@ -110,8 +110,7 @@ public class IdCard extends Application {
      */
     public static boolean getpreferenceBooleanSecond(String KEY) {
         SharedPreferences mPreferences = AppInstance.getSharedPreferences("showtut_second", Context.MODE_PRIVATE);
-        boolean mBoolean = mPreferences.getBoolean(KEY, true);
-        return mBoolean;
+        return mPreferences.getBoolean(KEY, true);
     }
 
     public static void setpreference(String KEY, String value) {
@@ -157,13 +156,13 @@ public class IdCard extends Application {
     public static boolean isAppInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
-        String currentActivity = ActvityAds.class.getName();
+        String adsActivityName = ActvityAds.class.getName();
         if (taskInfo.isEmpty()) {
             return false;
         } else {
             ComponentName componentName = taskInfo.get(0).topActivity;
-            String currentPackageName = componentName.getClassName();
-            if (currentPackageName.equalsIgnoreCase(currentActivity)) {
+            String topActivityClassName = componentName.getClassName();
+            if (topActivityClassName.equalsIgnoreCase(adsActivityName)) {
                 return false;
             }
             String packageName = context.getPackageName();
@@ -387,20 +386,20 @@ public class IdCard extends Application {
                     if (jsonObject.getString("status").equals(SUCCESS_TAG)) {
                         try {
                             // get the iDeal part from response for later use
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("response");
+                            JSONObject responseObject = jsonObject.getJSONObject("response");
 
                             // Stores the whole response, not only iDeals, under "ideals_json", and
                             // the iDeals array length under "ideals_count", which sendAppBadge
                             // reads. A missing "response" is swallowed so the callbacks below
                             // still run.
-                            if (jsonObject1.has("iDeals")) {
+                            if (responseObject.has("iDeals")) {
 
                                 // save iDeals Json Object in preference for later use
                                 IdCard.setpreference("ideals_json", jsonObject.toString());
                                 // set true for called once
                                 IdCard.setpreferenceBoolean("called_emit_once", true);
                                 // set the current Ideal count
-                                IdCard.setpreferenceInt("ideals_count", jsonObject1.getJSONArray("iDeals").length());
+                                IdCard.setpreferenceInt("ideals_count", responseObject.getJSONArray("iDeals").length());
                             }
                         } catch (JSONException e) {
 
