@@ -113,7 +113,7 @@ public class AddServices extends Service {
                 Tools.debugResponse("I VALUE  : " + adIndex);
                 // An ad is shown only when this app's task is on top and ActvityAds is not already
                 // the top activity.
-                if ( isApplicationBroughtToBackground() && isActivityBroughtToBackground() == false ) {
+                if ( isApplicationInForeground() && isAdActivityOnTop() == false ) {
                     Tools.debugResponse("APP FORGROUND  : "+adIndex);
                     // A click (Const.USE_CLICK) replaces the timer and reschedules a new task,
                     // which restarts the 5-minute delay; the flag is then cleared so only one
@@ -150,7 +150,7 @@ public class AddServices extends Service {
                 }
             } else {
 
-                if ( isApplicationBroughtToBackground() && isActivityBroughtToBackground() == false ) {
+                if ( isApplicationInForeground() && isAdActivityOnTop() == false ) {
                     Tools.debugResponse("APP FORGROUND  : "+adIndex);
                     if (Const.USE_CLICK) {
                         timer.cancel();
@@ -203,10 +203,10 @@ public class AddServices extends Service {
             // transfer now file to localFile
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int len = 0;
             // read returns -1 at end of stream; the loop copies up to 1024 bytes per pass.
-            while ((len1 = in.read(buffer)) > 0) {
-                fout.write(buffer, 0, len1);
+            while ((len = in.read(buffer)) > 0) {
+                fout.write(buffer, 0, len);
             }
             fout.close();
             outuri = localFile.getAbsolutePath();
@@ -360,14 +360,13 @@ public class AddServices extends Service {
     /**
      * returns true when the top task belongs to this application
      */
-    private boolean isApplicationBroughtToBackground() {
-        // Despite its name, this returns true when this app's package owns the top task. From API
-        // 21, getRunningTasks returns only the caller's own tasks.
+    private boolean isApplicationInForeground() {
+        // From API 21, getRunningTasks returns only the caller's own tasks.
         ActivityManager activityManager = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 
-        if (!services.isEmpty()) {
-            if (services.get(0).topActivity.getPackageName().equals(this.getPackageName())) {
+        if (!tasks.isEmpty()) {
+            if (tasks.get(0).topActivity.getPackageName().equals(this.getPackageName())) {
                 return true;
             }
         }
@@ -377,7 +376,7 @@ public class AddServices extends Service {
     /**
      * to detect whether the ad activity is currently on top
      */
-    private boolean isActivityBroughtToBackground() {
+    private boolean isAdActivityOnTop() {
         ActivityManager am = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
         if (!taskList.isEmpty()) {
