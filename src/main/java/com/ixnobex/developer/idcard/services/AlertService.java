@@ -127,7 +127,7 @@ public class AlertService extends Service {
 
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);
 
                     parse(response);
@@ -136,12 +136,12 @@ public class AlertService extends Service {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     try {
                         // bytes may be null here; the resulting exception is swallowed by this
                         // catch.
                         Log.e("Alerts response ", new String(bytes));
-                        Log.e("status code", String.valueOf(i));
+                        Log.e("status code", String.valueOf(statusCode));
                         Tools.debugThrowable(throwable);
                     } catch (Exception e) {
 

@@ -9,7 +9,7 @@ import com.ixnobex.developer.idcard.app.LocationServiceHandler;
 
 /**
  * This service will check if user is moving or not.
- * This will check if user has already sent location within range of 1500m
+ * This will check if user has already sent location within range of about a mile (1609 m)
  */
 public class IDealsNotificationServices {
 

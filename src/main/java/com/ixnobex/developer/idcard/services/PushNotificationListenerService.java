@@ -27,10 +27,9 @@ public class PushNotificationListenerService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         try {
             // GCM delivers the payload keys flat, as GcmReceiver reads them.
-            Bundle bundle_data = data;
-            if (bundle_data != null) {
+            if (data != null) {
                 // The title becomes the notification's content title and the body its text.
-                sendNotification(bundle_data.getString("title"), bundle_data.getString("body"));
+                sendNotification(data.getString("title"), data.getString("body"));
             }
 
         } catch (Exception e) {
@@ -45,7 +44,7 @@ public class PushNotificationListenerService extends GcmListenerService {
      * Create a notification and show it in the notification drawer.
      * Tapping it opens MainActivity.
      */
-    public void sendNotification(String message, String body) {
+    public void sendNotification(String title, String body) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("push_notification", true);
@@ -62,7 +61,7 @@ public class PushNotificationListenerService extends GcmListenerService {
         IdCard.setpreferenceInt("push_notify_id", notifyId); // Then save it back to the shared preference
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ideals_push_icon)
-                .setContentTitle(message)
+                .setContentTitle(title)
                 .setColor(Color.parseColor("#8DB9E6"))
                 .setContentText(body).setOngoing(false)
                 .setLargeIcon(bm)
