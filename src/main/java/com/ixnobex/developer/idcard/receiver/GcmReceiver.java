@@ -59,8 +59,6 @@ public class GcmReceiver extends BroadcastReceiver {
         notify_id = notify_id + 1;
         IdCard.setpreferenceInt("push_notify_id", notify_id);
 
-        String m_text = body;
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ideals_push_icon)
                 .setContentTitle(title)
@@ -68,10 +66,10 @@ public class GcmReceiver extends BroadcastReceiver {
                 .setContentText(body)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_launcher))
-                .setTicker(m_text)
+                .setTicker(body)
                 .setAutoCancel(true)
                 .setOngoing(false).setStyle(new NotificationCompat
-                        .BigTextStyle().bigText(m_text))
+                        .BigTextStyle().bigText(body))
                 .setGroup(TAG)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(Notification.PRIORITY_HIGH)
