@@ -58,7 +58,7 @@ public class ChekingDb extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -69,13 +69,13 @@ public class ChekingDb extends SQLiteOpenHelper {
      */
     public long insertCheckin(String feed, String timestamp) {
         long firstTableRow;
-        SQLiteDatabase sqLiteDatabase1 = this.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(DbConstants.LESS_FEEDS, feed);
         values.put(DbConstants.LESS_TIME_STAMP, timestamp);
 
-        firstTableRow = sqLiteDatabase1.insert(DbConstants.TABLE_NAME_ONE, null, values);
-        sqLiteDatabase1.close();
+        firstTableRow = sqLiteDatabase.insert(DbConstants.TABLE_NAME_ONE, null, values);
+        sqLiteDatabase.close();
         // This must run after the first insert, because the id only exists once that insert is
         // done.
         insertMainTable(firstTableRow, feed, timestamp);
@@ -138,9 +138,9 @@ public class ChekingDb extends SQLiteOpenHelper {
 
         // This check comes before the insert so that an alert the user removed is not brought back
         // when it is received again.
-        boolean flag = getDeletedIds(alertModel.getId());
+        boolean isDeleted = isDeletedId(alertModel.getId());
 
-        if (!flag) {
+        if (!isDeleted) {
             long id = sqLiteDatabase.insert(DbConstants.TABLE_NAME_ALERT_DETAILS, null, values);
 
             if (id > 0) {
@@ -159,7 +159,7 @@ public class ChekingDb extends SQLiteOpenHelper {
      * Returns true when the id appears in the deleted-alerts table. Because id is an int,
      * concatenating it into the SQL always yields a plain number.
      */
-    private boolean getDeletedIds(int id) {
+    private boolean isDeletedId(int id) {
         Cursor c = this.getReadableDatabase().rawQuery("SELECT * FROM " +
                 DbConstants.TABLE_NAME_DELETED_ALERTS +
                 " WHERE " + DbConstants.DELETED_ID + "=" + id, null);
@@ -186,13 +186,13 @@ public class ChekingDb extends SQLiteOpenHelper {
         values.put(DbConstants.CREATED, alertModel.getCreated());
         values.put(DbConstants.UPDATED, alertModel.getUpdated());
 
-        boolean flag = getDeletedIds(alertModel.getId());
+        boolean isDeleted = isDeletedId(alertModel.getId());
 
-        if (!flag) {
-            int id = sqLiteDatabase.update(DbConstants.TABLE_NAME_ALERT_DETAILS, values,
+        if (!isDeleted) {
+            int rowsUpdated = sqLiteDatabase.update(DbConstants.TABLE_NAME_ALERT_DETAILS, values,
                     DbConstants.ID + "=?", new String[]{alertModel.getId() + ""});
 
-            if (id > 0) {
+            if (rowsUpdated > 0) {
                 return true;
             } else {
                 sqLiteDatabase.close();
@@ -257,10 +257,10 @@ public class ChekingDb extends SQLiteOpenHelper {
     /**
      * Sets only the read flag. Returns true when a row matched.
      */
-    public boolean update(int id, boolean bool) {
+    public boolean update(int id, boolean isRead) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(DbConstants.IS_READ, bool);
+        cv.put(DbConstants.IS_READ, isRead);
 
         int val = db.update(DbConstants.TABLE_NAME_ALERT_DETAILS, cv,
                 DbConstants.ID + "=?", new String[]{id + ""});
