@@ -473,12 +473,12 @@ public class Tools {
         TimerClass tc = new TimerClass();
         long diff = endTime - startTime;
         if (diff > 0) {
-            int dd = (int) (diff / 1000); // total seconds
-            int ss = dd % 60;             // seconds (0..59)
-            int ii = (int) ((diff / (1000 * 60)) % 60); // minutes (0..59)
+            int totalSeconds = (int) (diff / 1000);
+            int ss = totalSeconds % 60;   // seconds (0..59)
+            int mm = (int) ((diff / (1000 * 60)) % 60); // minutes (0..59)
             int hh = (int) (diff / (1000 * 60 * 60));
             tc.timeDifference = diff;
-            tc.convertedTime = getFormat(hh) + ":" + getFormat(ii) + ":" + getFormat(ss);
+            tc.convertedTime = getFormat(hh) + ":" + getFormat(mm) + ":" + getFormat(ss);
         } else {
             tc.timeDifference = 0;
             tc.convertedTime = "00:00:00";
