@@ -37,13 +37,13 @@ public class AlertAdapter extends ArrayAdapter<AlertModel> {
     }
 
     /**
-     * isB and setB read and write the editable flag, which takes effect on the next getView.
+     * isEditable and setEditable read and write the editable flag, which takes effect on the next getView.
      */
-    public boolean isB() {
+    public boolean isEditable() {
         return editable;
     }
 
-    public void setB(boolean editable) {
+    public void setEditable(boolean editable) {
         this.editable = editable;
     }
 

@@ -54,7 +54,7 @@ public class FragmentAlert extends Fragment implements AlertAdapter.OnClickListe
         alertAdapter.setOnItemClicListener(this);
         // Delete controls start hidden. The activity's edit toggle switches them through
         // onEditClick.
-        alertAdapter.setB(false);
+        alertAdapter.setEditable(false);
         listView.setAdapter(alertAdapter);
 
         activity = (ActivityMenu) getActivity();
@@ -123,7 +123,7 @@ public class FragmentAlert extends Fragment implements AlertAdapter.OnClickListe
         checkEdittextisVisble();
         alertAdapter = new AlertAdapter(getActivity(), alertModels);
         alertAdapter.setOnItemClicListener(this);
-        alertAdapter.setB(b);
+        alertAdapter.setEditable(b);
         listView.setAdapter(alertAdapter);
     }
 
@@ -177,7 +177,7 @@ public class FragmentAlert extends Fragment implements AlertAdapter.OnClickListe
 
     @Override
     public void onEditClick(boolean isDelVisible, TextView view) {
-        alertAdapter.setB(isDelVisible);
+        alertAdapter.setEditable(isDelVisible);
         alertAdapter.notifyDataSetChanged();
     }
 
