@@ -45,8 +45,8 @@ public class AdapterReward extends RecyclerView.Adapter<AdapterReward.ViewHolder
     /**
      * The lists are kept as given. mData may be null, which yields an empty list.
      */
-    public AdapterReward(List<Reward> farvriteList, List<RewardPoints> listRewardPoints, int totalPoints, Context context) {
-        this.mData = farvriteList;
+    public AdapterReward(List<Reward> rewardList, List<RewardPoints> listRewardPoints, int totalPoints, Context context) {
+        this.mData = rewardList;
         this.points = listRewardPoints;
         this.point = totalPoints;
         this.context = context;
@@ -244,26 +244,26 @@ public class AdapterReward extends RecyclerView.Adapter<AdapterReward.ViewHolder
 
 
         /**
-         * viewType 1 looks up the row views and 2 looks up nothing. Any other value looks up the
-         * header views. Holderid repeats the type so binding can branch on it.
+         * TYPE_ITEM looks up the row views and TYPE_FOOTER looks up nothing. Any other value looks
+         * up the header views. Holderid repeats the type so binding can branch on it.
          */
         public ViewHolder(View v, int viewType) {
 
             super(v);
-            if (viewType == 1) {
+            if (viewType == TYPE_ITEM) {
                 name = (TextView) v.findViewById(R.id.textShopName);
                 points = (TextView) v.findViewById(R.id.textPoints);
                 imagLogo = (ImageView) v.findViewById(R.id.shopImage);
                 divider = v.findViewById(R.id.divider);
                 inventoryTextView = (TextView) v.findViewById(R.id.inventoryTextView);
-                Holderid = 1;
-            } else if (viewType == 2) {
-                Holderid = 2;
+                Holderid = TYPE_ITEM;
+            } else if (viewType == TYPE_FOOTER) {
+                Holderid = TYPE_FOOTER;
 
             } else {
                 totalPoint = (TextView) v.findViewById(R.id.txt_rewards_points);
                 l_horizontal = (LinearLayout) v.findViewById(R.id.l_horizontal);
-                Holderid = 0;
+                Holderid = TYPE_HEADER;
 
             }
 

@@ -153,7 +153,7 @@ public class AdapterSearch extends RecyclerView.Adapter<AdapterSearch.DiscountsV
         public DiscountsViewHolder(View v, int viewType) {
             super(v);
             if (viewType == TYPE_FOOTER) {
-                Holderid = 2;
+                Holderid = TYPE_FOOTER;
             } else {
                 Holderid = 0;
                 tvShopName = (TextView) v.findViewById(R.id.textShopName);
