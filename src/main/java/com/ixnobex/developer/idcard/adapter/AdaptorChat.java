@@ -71,7 +71,7 @@ public class AdaptorChat extends RecyclerView.Adapter<AdaptorChat.ChatViewHolder
             holder.rightSpace.setVisibility(View.GONE);
 
             // setBackground exists from API 16. Older releases only have setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.chatMessageContainer.setBackground(toMessageContainer);
             } else {
                 holder.chatMessageContainer.setBackgroundDrawable(toMessageContainer);
@@ -82,7 +82,7 @@ public class AdaptorChat extends RecyclerView.Adapter<AdaptorChat.ChatViewHolder
             holder.leftSpace.setVisibility(View.GONE);
             holder.rightSpace.setVisibility(View.VISIBLE);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.chatMessageContainer.setBackground(fromMessageContainer);
             } else {
                 holder.chatMessageContainer.setBackgroundDrawable(fromMessageContainer);
