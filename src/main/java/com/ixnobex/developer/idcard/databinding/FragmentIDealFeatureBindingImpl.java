@@ -234,10 +234,10 @@ public class FragmentIDealFeatureBindingImpl extends FragmentIDealFeatureBinding
         java.lang.String shopNameSponsorName = null;
         java.lang.String shopNameDealDisclaimer = null;
         java.lang.String shopNameLocStreetAddress = null;
-        boolean discountFacev = false;
-        java.lang.String categorysShopNameCategorys = null;
-        java.lang.String convertedDistanceShopNameConvertedDistance = null;
-        java.lang.String streetLocationAddressShopNameStreetLocationAddress = null;
+        boolean shopNameDiscountFavorite = false;
+        java.lang.String shopNameCategorys = null;
+        java.lang.String shopNameConvertedDistance = null;
+        java.lang.String shopNameStreetLocationAddress = null;
         com.ixnobex.developer.idcard.model.IDeals shopName = mShopName;
         java.lang.String shopNameDealWelcomeMsg = null;
         java.lang.String shopNameDealDescription = null;
@@ -267,18 +267,18 @@ public class FragmentIDealFeatureBindingImpl extends FragmentIDealFeatureBinding
 
                     if (shopName != null) {
                         // read shopName.discountFavorite
-                        discountFacev = shopName.getDiscountFavorite();
+                        shopNameDiscountFavorite = shopName.getDiscountFavorite();
                     }
                 if((dirtyFlags & 0x301L) != 0) {
-                    if(discountFacev) {
+                    if(shopNameDiscountFavorite) {
                             dirtyFlags |= 0x800L;
                     }
                     else {
                             dirtyFlags |= 0x400L;
                     }
                 }
-                // With no deal, discountFacev stays false, so the icon gets selector_round_view2.
-                androidDrawableRoundSelectIconfavAndroidDrawableSelectorRoundView2 = discountFacev ? com.ixnobex.developer.idcard.R.drawable.round_select : com.ixnobex.developer.idcard.R.drawable.selector_round_view2;
+                // With no deal, shopNameDiscountFavorite stays false, so the icon gets selector_round_view2.
+                androidDrawableRoundSelectIconfavAndroidDrawableSelectorRoundView2 = shopNameDiscountFavorite ? com.ixnobex.developer.idcard.R.drawable.round_select : com.ixnobex.developer.idcard.R.drawable.selector_round_view2;
 
                     drawableRoundIconfav = getDrawableFromResource(iconfav, androidDrawableRoundSelectIconfavAndroidDrawableSelectorRoundView2);
             }
@@ -286,7 +286,7 @@ public class FragmentIDealFeatureBindingImpl extends FragmentIDealFeatureBinding
 
                     if (shopName != null) {
                         // read shopName.streetLocationAddress
-                        streetLocationAddressShopNameStreetLocationAddress = shopName.getStreetLocationAddress();
+                        shopNameStreetLocationAddress = shopName.getStreetLocationAddress();
                     }
             }
             if ((dirtyFlags & 0x221L) != 0) {
@@ -302,9 +302,9 @@ public class FragmentIDealFeatureBindingImpl extends FragmentIDealFeatureBinding
 
                     if (shopName != null) {
                         // read shopName.convertedDistance
-                        convertedDistanceShopNameConvertedDistance = shopName.getConvertedDistance();
+                        shopNameConvertedDistance = shopName.getConvertedDistance();
                         // read shopName.categorys
-                        categorysShopNameCategorys = shopName.getCategorys();
+                        shopNameCategorys = shopName.getCategorys();
                     }
             }
             if ((dirtyFlags & 0x205L) != 0) {
@@ -353,8 +353,8 @@ public class FragmentIDealFeatureBindingImpl extends FragmentIDealFeatureBinding
         }
         if ((dirtyFlags & 0x201L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.textDistance, convertedDistanceShopNameConvertedDistance);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.textShopType, categorysShopNameCategorys);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.textDistance, shopNameConvertedDistance);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.textShopType, shopNameCategorys);
         }
         if ((dirtyFlags & 0x241L) != 0) {
 
@@ -362,7 +362,7 @@ public class FragmentIDealFeatureBindingImpl extends FragmentIDealFeatureBinding
         }
         if ((dirtyFlags & 0x281L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.textStreet, streetLocationAddressShopNameStreetLocationAddress);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.textStreet, shopNameStreetLocationAddress);
         }
     }
     // callback impls
