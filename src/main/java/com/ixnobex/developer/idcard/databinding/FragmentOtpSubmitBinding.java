@@ -68,7 +68,7 @@ public abstract class FragmentOtpSubmitBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentOtpSubmitBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentOtpSubmitBinding)DataBindingUtil.<FragmentOtpSubmitBinding>inflate(inflater, R.layout.fragment_otp_submit, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentOtpSubmitBinding>inflate(inflater, R.layout.fragment_otp_submit, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentOtpSubmitBinding inflate(@NonNull LayoutInflater inflater) {
@@ -78,7 +78,7 @@ public abstract class FragmentOtpSubmitBinding extends ViewDataBinding {
     public static FragmentOtpSubmitBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates with no parent and never attaches, so the caller must add the returned root
         // view to a container itself.
-        return (FragmentOtpSubmitBinding)DataBindingUtil.<FragmentOtpSubmitBinding>inflate(inflater, R.layout.fragment_otp_submit, null, false, bindingComponent);
+        return DataBindingUtil.<FragmentOtpSubmitBinding>inflate(inflater, R.layout.fragment_otp_submit, null, false, bindingComponent);
     }
     public static FragmentOtpSubmitBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());

@@ -114,10 +114,9 @@ public abstract class FragmentProfilePageBinding extends ViewDataBinding {
     }
     @NonNull
     public static FragmentProfilePageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        // The cast is needed because DataBindingUtil.inflate is generic, so its result must be
-        // narrowed to this layout's binding type. Passing a parent lets the root's layout
-        // parameters be resolved against it, even when attachToRoot is false.
-        return (FragmentProfilePageBinding)DataBindingUtil.<FragmentProfilePageBinding>inflate(inflater, R.layout.fragment_profile_page, root, attachToRoot, bindingComponent);
+        // Passing a parent lets the root's layout parameters be resolved against it, even when
+        // attachToRoot is false.
+        return DataBindingUtil.<FragmentProfilePageBinding>inflate(inflater, R.layout.fragment_profile_page, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentProfilePageBinding inflate(@NonNull LayoutInflater inflater) {
@@ -127,7 +126,7 @@ public abstract class FragmentProfilePageBinding extends ViewDataBinding {
     public static FragmentProfilePageBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates without a parent and leaves the view detached, so the caller must place the
         // returned root into the hierarchy.
-        return (FragmentProfilePageBinding)DataBindingUtil.<FragmentProfilePageBinding>inflate(inflater, R.layout.fragment_profile_page, null, false, bindingComponent);
+        return DataBindingUtil.<FragmentProfilePageBinding>inflate(inflater, R.layout.fragment_profile_page, null, false, bindingComponent);
     }
     public static FragmentProfilePageBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());

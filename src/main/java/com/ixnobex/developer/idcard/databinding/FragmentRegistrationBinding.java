@@ -94,9 +94,8 @@ public abstract class FragmentRegistrationBinding extends ViewDataBinding {
     @NonNull
     public static FragmentRegistrationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The parent, if given, is used for the root's layout parameters, and the view is attached
-        // only when attachToRoot is true. The cast narrows the generic result to this binding
-        // type.
-        return (FragmentRegistrationBinding)DataBindingUtil.<FragmentRegistrationBinding>inflate(inflater, R.layout.fragment_registration, root, attachToRoot, bindingComponent);
+        // only when attachToRoot is true.
+        return DataBindingUtil.<FragmentRegistrationBinding>inflate(inflater, R.layout.fragment_registration, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentRegistrationBinding inflate(@NonNull LayoutInflater inflater) {
@@ -106,7 +105,7 @@ public abstract class FragmentRegistrationBinding extends ViewDataBinding {
     @NonNull
     public static FragmentRegistrationBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Fixed to a null parent and false, so the returned root is always detached.
-        return (FragmentRegistrationBinding)DataBindingUtil.<FragmentRegistrationBinding>inflate(inflater, R.layout.fragment_registration, null, false, bindingComponent);
+        return DataBindingUtil.<FragmentRegistrationBinding>inflate(inflater, R.layout.fragment_registration, null, false, bindingComponent);
     }
     public static FragmentRegistrationBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
