@@ -116,14 +116,14 @@ public class FragmentAlert extends Fragment implements AlertAdapter.OnClickListe
 
     /**
      * Reloads every alert from the database and installs a new adapter rather than updating the
-     * old one. b sets whether the delete controls are visible.
+     * old one. isDelVisible sets whether the delete controls are visible.
      */
-    private void updateAdapter(boolean b) {
+    private void updateAdapter(boolean isDelVisible) {
         alertModels = chekingDb.getAllAlerts();
         checkEdittextisVisble();
         alertAdapter = new AlertAdapter(getActivity(), alertModels);
         alertAdapter.setOnItemClicListener(this);
-        alertAdapter.setEditable(b);
+        alertAdapter.setEditable(isDelVisible);
         listView.setAdapter(alertAdapter);
     }
 
