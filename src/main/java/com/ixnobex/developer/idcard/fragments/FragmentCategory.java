@@ -226,17 +226,17 @@ public class FragmentCategory extends Fragment implements RecyclerCallBacks, Ada
     }
 
     /**
-     * b marks a paged request: it sends "page" and keeps earlier rows. useStateId switches to the
-     * state endpoint and sends the stored state id instead of region_id.
+     * isLoadMore marks a paged request: it sends "page" and keeps earlier rows. useStateId
+     * switches to the state endpoint and sends the stored state id instead of region_id.
      */
-    private void loadCategories(int regionId, boolean b, boolean useStateId) {
+    private void loadCategories(int regionId, boolean isLoadMore, boolean useStateId) {
         // A new adapter is bound on every load, but it wraps the shared allCategoryList. parse
         // refills that list in place, so notifyDataSetChanged is enough to show new rows.
         adapter = new AdapterHomeCategory(allCategoryList, getActivity());
         adapter.setCallBacks(FragmentCategory.this);
         recList.setAdapter(adapter);
         RequestParams params = new RequestParams();
-        if (b)
+        if (isLoadMore)
             params.put("page", pageCount);
         double latitude = 0, longitude = 0;
         // Coordinates are looked up only when regionId is the default -555, meaning no regionId
@@ -352,7 +352,7 @@ public class FragmentCategory extends Fragment implements RecyclerCallBacks, Ada
                     // and old rows are cleared. The pageCount == 0 check below is therefore true
                     // only for unpaged loads, so "no results" is never shown for an empty later
                     // page.
-                    if (!b) {
+                    if (!isLoadMore) {
                         pageCount = 0;
                         allCategory.clear();
                     }
