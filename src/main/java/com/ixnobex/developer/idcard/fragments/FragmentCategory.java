@@ -360,14 +360,14 @@ public class FragmentCategory extends Fragment implements RecyclerCallBacks, Ada
                     JSONArray array = obj.getJSONArray("categories");
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj2 = array.getJSONObject(i);
+                            JSONObject categoryObject = array.getJSONObject(i);
 
-                            int id = obj2.getInt("id");
-                            String name = obj2.getString("name");
+                            int id = categoryObject.getInt("id");
+                            String name = categoryObject.getString("name");
                             // org.json returns the text "null" for a JSON null, so a null
                             // location_count becomes 0. Any other value must parse as an int, or
                             // the whole parse stops at this entry.
-                            int count = obj2.getString("location_count").equals("null") ? 0 : obj2.getInt("location_count");
+                            int count = categoryObject.getString("location_count").equals("null") ? 0 : categoryObject.getInt("location_count");
 
                             allCategory.add(new Category(id, name, count, false));
                         }
@@ -388,8 +388,8 @@ public class FragmentCategory extends Fragment implements RecyclerCallBacks, Ada
                     } catch (JSONException je) {
 
                     }
-                } catch (Exception sd) {
-                    sd.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 allCategoryList.clear();
@@ -438,11 +438,11 @@ public class FragmentCategory extends Fragment implements RecyclerCallBacks, Ada
 
         // Ignores clicks while discountsCollection is empty or the position is negative.
         if (discountsCollection.size() > 0 && position > -1) {
-            FragmentDetail discounts = new FragmentDetail();
+            FragmentDetail fragmentDetail = new FragmentDetail();
             Bundle b = new Bundle();
             b.putSerializable("data", discountsCollection.get(position));
-            discounts.setArguments(b);
-            replaceFragment(discounts);
+            fragmentDetail.setArguments(b);
+            replaceFragment(fragmentDetail);
         }
     }
 }
