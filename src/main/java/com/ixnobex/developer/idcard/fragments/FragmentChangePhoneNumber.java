@@ -205,7 +205,7 @@ public class FragmentChangePhoneNumber extends Fragment implements ActivityUserV
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Tools.debugResponse(new String(response));
+                        Tools.debugResponse(response);
                     }
                     // On 401 the body's "error" is shown, and on 500 a generic message. Any other
                     // status shows "error" only if the body parsed as JSON. A missing "error" key
