@@ -1013,7 +1013,7 @@ public class FragmentCheckout extends Fragment implements ActivityMenu.onFragmen
             checkoutPostData.put("profile", profile_data);
             profileData = checkoutPostData;
             Log.e("profile json ",String.valueOf(profileData));
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
         }
 
 
