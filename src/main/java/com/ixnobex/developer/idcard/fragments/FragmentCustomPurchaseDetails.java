@@ -31,7 +31,6 @@ import com.ixnobex.developer.idcard.util.Tools;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -352,8 +351,6 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
     }
 
     private void setUpDialog(int style, boolean isPerMonth, String price, int planSelectedIndex){
-
-        new Date().toString();
 
         String message = "";
 
