@@ -209,16 +209,16 @@ public class FragmentDetail extends Fragment {
 
         Location locationB = new Location("");
 
-        Location temp = mLocationHandler.getCurrentLocation();
+        Location currentLocation = mLocationHandler.getCurrentLocation();
 
-        if (temp == null) {
+        if (currentLocation == null) {
             return -1.0;
         }
 
         locationB.setLatitude(lat2);
         locationB.setLongitude(lon2);
 
-        return temp.distanceTo(locationB);
+        return currentLocation.distanceTo(locationB);
     }
 
     private void deleteFavorites() {
@@ -265,7 +265,7 @@ public class FragmentDetail extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                 Tools.debugResponse(new String(bytes));
                 Log.d("idcard", new String(bytes));
@@ -298,11 +298,11 @@ public class FragmentDetail extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 // A 403 goes to handle_forbidden, which shows the generic error toast. Every other
                 // failure dismisses the dialog and logs the throwable and any body.
-                if (i == 403) {
+                if (statusCode == 403) {
                     // (status code: 403): forbidden access
                     FragmentDetail.this.handle_forbidden();
 
@@ -355,7 +355,7 @@ public class FragmentDetail extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                 Tools.debugResponse(new String(bytes));
                 Log.d("idcard", new String(bytes));
@@ -390,8 +390,8 @@ public class FragmentDetail extends Fragment {
 
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                if (i == 403) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (statusCode == 403) {
                     // (status code: 403): forbidden access
                     FragmentDetail.this.handle_forbidden();
                 } else {
