@@ -132,18 +132,18 @@ public class FragmentDiscounts extends Fragment implements RecyclerCallBacks, Ad
         if (Const.canGetLocation()) {
             Location location = mLocationHandler.getCurrentLocation();
             if (location != null) {
-                params.put("lat", Double.valueOf(location.getLatitude()));
-                params.put("lng", Double.valueOf(location.getLongitude()));
+                params.put("lat", location.getLatitude());
+                params.put("lng", location.getLongitude());
             } else {
 
-                params.put("lat", Double.valueOf(0.0));
-                params.put("lng", Double.valueOf(0.0));
+                params.put("lat", 0.0);
+                params.put("lng", 0.0);
 
             }
         } else {
 
-            params.put("lat", Double.valueOf(0.0));
-            params.put("lng", Double.valueOf(0.0));
+            params.put("lat", 0.0);
+            params.put("lng", 0.0);
         }
 
         // Send to Next Page Number.
