@@ -167,13 +167,13 @@ public class FragmentEmailVerification extends Fragment implements ActivityUserV
                 if (responseBody != null) {
                     String response = new String(responseBody);
                     Tools.debugResponse(response);
-                    JSONObject success = null;
+                    JSONObject responseObject = null;
                     try {
-                        success = new JSONObject(new String(responseBody));
+                        responseObject = new JSONObject(new String(responseBody));
                         // The card flag is stored only when the server reports true. It is never
                         // reset to false here.
-                        if (success.has("has_card")) {
-                            boolean userHasCard = success.getBoolean("has_card");
+                        if (responseObject.has("has_card")) {
+                            boolean userHasCard = responseObject.getBoolean("has_card");
                             if (userHasCard) {
                                 IdCard.setpreferenceBoolean("user_having_id_card", true);
                             }
