@@ -165,9 +165,9 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
         }
     }
 
-    private void popUp(int argType, final int position){
+    private void popUp(int theme, final int position){
         if (isAdded()) {
-            new AlertDialog.Builder(getActivity(), argType)
+            new AlertDialog.Builder(getActivity(), theme)
                     .setTitle(getString(R.string.remove))
                     .setMessage(getString(R.string.do_you_want_to_delete))
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
