@@ -385,10 +385,10 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
         // This rounds to one decimal in miles by default, or in km when "convert_distance" is set.
         // For example, 1609 m is 1.609 km, times 0.621 is about 0.999, which gives 1.0. Locale.US
         // keeps '.' as the decimal mark so parseDouble can read the text back.
-        double km = (double)meters * 0.001;
+        double km = meters * 0.001;
         // miles unless the user chose kilometres
         if (!IdCard.getpreferenceBoolean("convert_distance"))
-            return Double.parseDouble(String.format(Locale.US, "%.1f", ((double)(km * 0.621))));
+            return Double.parseDouble(String.format(Locale.US, "%.1f", km * 0.621));
         return Double.parseDouble(String.format(Locale.US, "%.1f", (km)));
     }
 
