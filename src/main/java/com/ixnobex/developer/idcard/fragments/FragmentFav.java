@@ -340,9 +340,8 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
                                 // null".
                                 cate = cate.replaceAll("null", "");
                             }
-                            String categories = cate;
                             myFav.add(new Discounts(name, id, streetAddress, secondaryAddress, city, state, postalCode, country,
-                                    phone, latitude, longitude, distance, website, discountDescription, disclaimer, logoUrl, bannerUrl, categories, true, false, null, canCheckIn));
+                                    phone, latitude, longitude, distance, website, discountDescription, disclaimer, logoUrl, bannerUrl, cate, true, false, null, canCheckIn));
                         }
 
                     } catch (JSONException | NullPointerException e) {
