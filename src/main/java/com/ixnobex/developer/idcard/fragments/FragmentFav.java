@@ -59,7 +59,7 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
     private int position;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LocationServiceHandler mLocationHandler;
-    private AlertDialog show;
+    private AlertDialog noFavDialog;
     private TextView tvEdit;
     private String mode;
     private AdapterFavorites_old adapter;
@@ -402,24 +402,24 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
             // With no favorites, there is nothing for edit mode to act on.
             tvEdit.setVisibility(View.GONE);
         }
-        if (show != null){
-            if (!show.isShowing()){
-                show.show();
+        if (noFavDialog != null){
+            if (!noFavDialog.isShowing()){
+                noFavDialog.show();
             }
         }else{
             if (fav.equals(getString(R.string.no_favarite_added)) || fav.equals(getString(R.string.you_must_signing_with))){
                 if (Const.CURRENT_API > 22){
-                    show = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
+                    noFavDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
                             .setMessage(fav)
                             .setNegativeButton(getString(R.string.close), null)
                             .create();
-                    show.show();
+                    noFavDialog.show();
                 }else{
-                    show = new AlertDialog.Builder(getActivity())
+                    noFavDialog = new AlertDialog.Builder(getActivity())
                             .setMessage(fav)
                             .setNegativeButton(getString(R.string.close), null)
                             .create();
-                    show.show();
+                    noFavDialog.show();
 
                 }
             }
