@@ -2,6 +2,7 @@ package com.ixnobex.developer.idcard.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -224,7 +225,7 @@ public class FragmentFeedback extends Fragment implements ActivityMenu.onFragmen
                             case ERROR_TAG:
                                 // Above API 22 the dialog uses the device-default alert theme.
                                 // Otherwise a theme of 0 leaves the builder's default in place.
-                                if (Const.CURRENT_API > 22) {
+                                if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     showNoFeedbackAlert(android.R.style.Theme_DeviceDefault_Dialog_Alert);
                                 } else {
                                     showNoFeedbackAlert(0);

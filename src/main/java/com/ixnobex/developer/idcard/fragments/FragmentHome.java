@@ -2,6 +2,7 @@ package com.ixnobex.developer.idcard.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -115,7 +116,7 @@ public class FragmentHome extends Fragment {
 
     private void showLocationDisabledAlert() {
         // API 23 and up uses the device-default alert theme; older versions pass 0 as the theme.
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Tools.locationDisabledAlert(getActivity(), android.R.style.Theme_DeviceDefault_Dialog_Alert);
         } else {
             Tools.locationDisabledAlert(getActivity(), 0);

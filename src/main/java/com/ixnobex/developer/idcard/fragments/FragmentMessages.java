@@ -2,6 +2,7 @@ package com.ixnobex.developer.idcard.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -206,7 +207,7 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
             if (isAdded()) {
                 // Above API 22 the device default alert theme is used. Style 0 lets
                 // AlertDialog.Builder fall back to the context's default dialog theme.
-                if (Const.CURRENT_API > 22) {
+                if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.aloha),
                             getString(R.string.not_authorized_message_feature), true);
                 } else {
@@ -288,7 +289,7 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
                 }
 
             } else if (isAdded()) {
-                if (Const.CURRENT_API > 22) {
+                if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.error), getString(R.string.validation_error), true);
                 } else {
                     popUp(0, getString(R.string.error), getString(R.string.validation_error), true);
@@ -379,7 +380,7 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
 
     @Override
     public void onSponsorLongMessageClick(String sponserId, int position) {
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             popUpRemove(android.R.style.Theme_DeviceDefault_Dialog_Alert, sponserId, position);
         } else {
             popUpRemove(0, sponserId, position);
@@ -389,7 +390,7 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
 
     @Override
     public void removed(int position, String id) {
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             popUpRemove(android.R.style.Theme_DeviceDefault_Dialog_Alert, id, position);
         } else {
             popUpRemove(0, id, position);
@@ -561,7 +562,7 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
 
                 // The reply can arrive after the fragment is detached, when getString throws
                 if (isAdded()) {
-                    if (Const.CURRENT_API > 22) {
+                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.success), getString(R.string.conversation_deleted), false);
                     } else {
                         popUp(0, getString(R.string.success), getString(R.string.conversation_deleted), false);
@@ -576,7 +577,7 @@ public class FragmentMessages extends Fragment implements ActivityMenu.onFragmen
                 IdCard.setpreference("last_sync_always", "no-data");
 
             } else if (isAdded()) {
-                if (Const.CURRENT_API > 22) {
+                if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.error), getString(R.string.please_try_again_later), false);
                 } else {
                     popUp(0, getString(R.string.error), getString(R.string.please_try_again_later), false);

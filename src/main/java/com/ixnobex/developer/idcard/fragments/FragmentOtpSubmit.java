@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -469,7 +470,7 @@ public class FragmentOtpSubmit extends Fragment {
                 } else{
                     // Above API 22 the device-default alert theme is used. A theme of 0 makes the
                     // builder use the context's default dialog theme.
-                    if (Const.CURRENT_API > 22) {
+                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         setUpDialog(android.R.style.Theme_DeviceDefault_Dialog_Alert);
                     } else {
                         setUpDialog(0);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -412,7 +413,7 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
                         String message = getString(R.string.please_try_again_later);
                         // Above API 22 the device-default alert theme is used; theme 0 lets the
                         // builder pick the activity's default dialog theme.
-                        if (Const.CURRENT_API > 22) {
+                        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             showPopUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, popupTitle, message, cShowProgress, true);
                         } else {
                             showPopUp(0, popupTitle, message, cShowProgress, true);
@@ -433,7 +434,7 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
                 if (isAdded()) {
                     cShowProgress.hideProgress();
 
-                    if (Const.CURRENT_API > 22) {
+                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         showPopUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.error), getString(R.string.please_try_again_later), cShowProgress, true);
                     } else {
                         showPopUp(0, getString(R.string.error), getString(R.string.please_try_again_later), cShowProgress, true);
@@ -502,7 +503,7 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
                     checkout(spc);
                 } else {
                     if (isAdded()) {
-                        if (Const.CURRENT_API > 22) {
+                        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             showPopUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.error), getString(R.string.please_try_again_later), cShowProgress, true);
                         } else {
                             showPopUp(0, getString(R.string.error), getString(R.string.please_try_again_later), cShowProgress, true);
