@@ -704,21 +704,21 @@ public class FragmentKeypad extends Fragment implements View.OnClickListener, Ac
      * Method alertBuilder
      * <p>Common method for displaying alerts</p>
      *
-     * @param APILEVEL  theme of the alert dialog
+     * @param theme     theme of the alert dialog
      * @param context   context of parent view
      * @param heading   title of the alert
      * @param message   contains message to display
      * @param buttonMsg contains button text
      * @param validPin  used to know status if its a valid pin
      */
-    public void alertBuilder(int APILEVEL, Context context, String heading, String message, String buttonMsg, final boolean validPin) {
-        AlertDialog.Builder Eadb = new AlertDialog.Builder(context, APILEVEL);
-        Eadb.setTitle(heading);
-        Eadb.setMessage(message);
+    public void alertBuilder(int theme, Context context, String heading, String message, String buttonMsg, final boolean validPin) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, theme);
+        builder.setTitle(heading);
+        builder.setMessage(message);
         // The dialog is not cancelable, so the only way out is the button, which is where the
         // entry gets reset.
-        Eadb.setCancelable(false);
-        Eadb.setPositiveButton(buttonMsg, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(buttonMsg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -746,7 +746,7 @@ public class FragmentKeypad extends Fragment implements View.OnClickListener, Ac
                 }
             }
         });
-        AlertDialog alertDialog = Eadb.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

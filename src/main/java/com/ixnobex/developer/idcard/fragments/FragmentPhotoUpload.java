@@ -144,7 +144,7 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     showGalleryAlert();
                 } else {
-                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 102);
+                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 102: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // grantResults follows the order of the requested array, storage first and camera
                 // second. An empty array, as when the request is cancelled, makes both false.
                 boolean isWriteExternalStorage = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
@@ -531,15 +531,15 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
     }
 
     /**
-     * The parameter named android is the dialog theme id, with 0 meaning default. Every call in
+     * theme is the dialog theme id, with 0 meaning default. Every call in
      * this class passes finishToMain as true, which restarts MainActivity on a cleared task.
      */
-    private void showPopUp(int android, String title, String message, final CShowProgress cProgressDialog, final boolean finishToMain) {
+    private void showPopUp(int theme, String title, String message, final CShowProgress cProgressDialog, final boolean finishToMain) {
         try {
             if (isAdded())
                 cProgressDialog.hideProgress();
 
-            new AlertDialog.Builder(getActivity(), android).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity(), theme).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
