@@ -497,18 +497,18 @@ public class FragmentFeedback extends Fragment implements ActivityMenu.onFragmen
     private void makeJsonResponse(int questionNumber, JSONObject jsonObject) {
         try {
             if (jsonFeedBack.length() > 0) {
-                boolean isInsert = false;
+                boolean isRated = false;
                 int positionToSet = 0;
                 for (int i = 0; i < jsonFeedBack.length(); i++) {
                     JSONObject ratedObjects = jsonFeedBack.getJSONObject(i);
                     int questionNo = ratedObjects.getInt("question_no");
                     if (questionNo == questionNumber) {
-                        isInsert = true;
+                        isRated = true;
                         positionToSet = i;
                         break;
                     }
                 }
-                if (isInsert) {
+                if (isRated) {
                     // JSONArray.put(index, value) replaces the element at that index without
                     // shifting the rest.
                     jsonFeedBack.put(positionToSet, jsonObject);

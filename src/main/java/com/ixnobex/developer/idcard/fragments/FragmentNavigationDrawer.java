@@ -409,8 +409,8 @@ public class FragmentNavigationDrawer extends Fragment implements RecyclerCallBa
                 try {
                     String content = new String(responseBody);
                     Log.e(TAG, "onSuccess: " + content);
-                } catch (Exception E) {
-                    E.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

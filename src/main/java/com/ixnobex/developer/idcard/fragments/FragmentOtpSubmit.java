@@ -376,7 +376,7 @@ public class FragmentOtpSubmit extends Fragment {
                                         try {
                                             Toast.makeText(IdCard.AppInstance, getString(R.string.please_try_again_later),
                                                     Toast.LENGTH_LONG).show();
-                                        } catch (Exception d) {
+                                        } catch (Exception ignored) {
 
                                         }
                                     }

@@ -303,8 +303,8 @@ public class FragmentPhoneVerify extends Fragment implements View.OnClickListene
                     String response = new String(errorResponse);
                     try {
                         jsonObject = new JSONObject(response);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
                     }
                     Tools.debugResponse(response);
 
@@ -319,8 +319,8 @@ public class FragmentPhoneVerify extends Fragment implements View.OnClickListene
                                 Toast.makeText(IdCard.AppInstance, object.getString("error"), Toast.LENGTH_LONG).show();
                             }
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
                     }
                 } else if (statusCode == 500) {
                     if (getContext() != null && isAdded()) {

@@ -240,7 +240,7 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
 
     private void hideProgress() {
         // The loading dialog is dismissed after a fixed 2500 ms, not when Glide finishes loading.
-        int seconds = 2500; // milliseconds
+        int delayMillis = 2500;
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -258,14 +258,14 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
                         }
                     });
                 }
-            }, seconds);
+            }, delayMillis);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void setRotate(int r) {
-        init(mSelectedImageUri, r, true);
+    private void setRotate(int rotation) {
+        init(mSelectedImageUri, rotation, true);
     }
 
     private void saveUploadCroppedImage() {
@@ -405,7 +405,7 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
 
             Drawable drawable = new BitmapDrawable(getResources(), bitmap);
 
-            int heightTemp = drawable.getIntrinsicHeight();
+            int height = drawable.getIntrinsicHeight();
             int width = drawable.getIntrinsicWidth();
 
             float fix = 1f;
@@ -415,9 +415,9 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
             // The minimum scale makes the image's shorter side just 1 px larger than the crop
             // window. For example, a 1000x750 bitmap with a 600x600 window gives 601/750 ≈ 0.80,
             // so the window can never extend past the image.
-            if (heightTemp <= width) {
-                minScale = (dHeight + fix) / heightTemp;
-            } else if (width < heightTemp) {
+            if (height <= width) {
+                minScale = (dHeight + fix) / height;
+            } else if (width < height) {
                 minScale = (dWidth + fix) / width;
             }
 
@@ -558,20 +558,20 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
             }
 
             @Override
-            public void onFailure(final int statusCode, final Header[] headers, final byte[] throwable, final Throwable error) {
+            public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
                 cShowProgress.hideProgress();
                 Log.e("Profile edit", "Status Code " + statusCode);
 
                 try {
-                    if (throwable != null && throwable.length > 0) {
-                        Log.e("idcard", new String(throwable));
+                    if (responseBody != null && responseBody.length > 0) {
+                        Log.e("idcard", new String(responseBody));
                     }
 
                     // getString and getResources need the fragment to be attached. A response body
                     // means the server answered with an error, and an empty body is reported as a
                     // network error.
                     if (FragmentPhotoCrop.this.isAdded()) {
-                        if (throwable != null && throwable.length > 0) {
+                        if (responseBody != null && responseBody.length > 0) {
                             tools.showToastMessage(getString(R.string.error));
                         } else {
                             tools.showToastMessage(getResources().getString(R.string.network_error));

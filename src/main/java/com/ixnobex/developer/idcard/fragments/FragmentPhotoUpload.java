@@ -419,8 +419,8 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
                             showPopUp(0, popupTitle, message, cShowProgress, true);
                         }
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 Log.e(stringTag, new String(response));
             }
