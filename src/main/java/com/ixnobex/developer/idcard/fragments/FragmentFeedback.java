@@ -477,7 +477,7 @@ public class FragmentFeedback extends Fragment implements ActivityMenu.onFragmen
             } else {
                 jsonObject.put("rating",rating);
             }
-            Log.e("Fragment Feed back", " rating " + rating + " question number " + questionId);
+            Log.e(_TAG, " rating " + rating + " question number " + questionId);
             // Re-rating a question replaces its earlier entry rather than adding a second one.
             makeJsonResponse(questionId, jsonObject);
             adaptor.notifyDataSetChanged();

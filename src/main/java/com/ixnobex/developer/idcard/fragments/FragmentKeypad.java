@@ -215,7 +215,7 @@ public class FragmentKeypad extends Fragment implements View.OnClickListener, Ac
             // reporting was asked for in the arguments.
             params.put("pin", pinNumberGlobal);
             if (isReporting) {
-                params.put("report", Boolean.valueOf(true));
+                params.put("report", true);
             }
             if (isIdealDiscount) {
                 //Add iDeal code

@@ -163,8 +163,7 @@ public class FragmentOtpSubmitNew extends Fragment implements ActivityUserVerifi
                     } else {
                         // The request sends the number with country code from the arguments, not
                         // the display number shown in the title.
-                        String phoneNumber = phoneWithCountryCode;
-                        changeNumber(otp, phoneNumber);
+                        changeNumber(otp, phoneWithCountryCode);
                     }
                 } else {
                     binding.otpReceivedNumber.setError(getString(R.string.reg_alert_title));

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -172,8 +173,7 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
                 // Left turns go -90, -180, -270 and then back to 0. The step starts from
                 // currentRotation, which the right button shares, so after one right turn a left
                 // turn returns to 0.
-                int i = -270;
-                if (initialLeftRotation == i) {
+                if (initialLeftRotation == -270) {
                     FragmentPhotoCrop.this.initialLeftRotation = 0;
                 } else {
                     FragmentPhotoCrop.this.initialLeftRotation = FragmentPhotoCrop.this.currentRotation - 90;
@@ -336,8 +336,8 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
         float displayedImageHeight = displayedImageRect.height();
         // This maps view pixels to bitmap pixels. For example, a 1080 px bitmap shown 540 px wide
         // gives a factor of 2, so a window edge 100 px into the displayed image becomes x = 200.
-        float scaleFactorWidth = (float) (actualImageWidth / displayedImageWidth);
-        float scaleFactorHeight = (float) (actualImageHeight / displayedImageHeight);
+        float scaleFactorWidth = actualImageWidth / displayedImageWidth;
+        float scaleFactorHeight = actualImageHeight / displayedImageHeight;
         // Get crop window position relative to the displayed image.
         float cropWindowX = (Edge.LEFT.getCoordinate() - displayedImageRect.left);
         float cropWindowY = (Edge.TOP.getCoordinate() - displayedImageRect.top);
@@ -367,7 +367,7 @@ public class FragmentPhotoCrop extends Fragment implements ActivityMenu.onFragme
 
         // Only the area outside the circle is affected by the CLEAR fill.
         canvas.clipPath(path, Region.Op.DIFFERENCE);
-        canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // This static field is read by saveUploadCroppedImage right after saveOutput returns.
         mCroppedImage = mBitmap;
         return mBitmap;

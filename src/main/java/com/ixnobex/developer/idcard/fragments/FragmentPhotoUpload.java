@@ -263,8 +263,7 @@ public class FragmentPhotoUpload extends Fragment implements ActivityMenu.onFrag
                     performCrop();
                     break;
                 case RESULT_CROP:
-                    Bitmap b = BitmapFactory.decodeFile(croppedFile.getAbsolutePath());
-                    FragmentPhotoCrop.mCroppedImage = b;
+                    FragmentPhotoCrop.mCroppedImage = BitmapFactory.decodeFile(croppedFile.getAbsolutePath());
                     break;
             }
         }
