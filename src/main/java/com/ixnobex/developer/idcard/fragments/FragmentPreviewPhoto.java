@@ -1,6 +1,7 @@
 package com.ixnobex.developer.idcard.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class FragmentPreviewPhoto extends Fragment implements ActivityMenu.onFra
             custom.setPreference("promo_code_verified", true);
             try {
                 JSONObject order = new JSONObject();
-                SharedPreferences pref = getActivity().getSharedPreferences("iDCardPreference", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("iDCardPreference", Context.MODE_PRIVATE);
                 String profile = pref.getString("profile", "{}");
                 String payment = pref.getString("payment_info", "{}");
                 JSONObject payment_info = new JSONObject(payment);
@@ -158,7 +159,7 @@ public class FragmentPreviewPhoto extends Fragment implements ActivityMenu.onFra
             byte[] b = baos.toByteArray();
             String mImage = Base64.encodeToString(b, Base64.DEFAULT);
 
-            SharedPreferences pref = getActivity().getSharedPreferences("iDCardPreference", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("iDCardPreference", Context.MODE_PRIVATE);
 
             String profile = pref.getString("profile", "{}");
             SharedPreferences.Editor editor = pref.edit();
