@@ -54,10 +54,10 @@ public class FragmentProfileEdit extends  Fragment{
      * Request codes for startActivityForResult. onActivityResult tells the camera and gallery
      * results apart by these values.
      */
-    private static final int REQUEST_CAMERA = 0x64;
+    private static final int REQUEST_CAMERA = 100;
 
-    private static final int REQUEST_GALLERY = 0x65;
-    private static final int RESULT_CROP = 0x66;
+    private static final int REQUEST_GALLERY = 101;
+    private static final int RESULT_CROP = 102;
 
     private  ProgressBar progressBar;
     private  Dialog dialog;
