@@ -775,12 +775,12 @@ public class FragmentProfilePage extends Fragment implements ActivityMenu.onFrag
                 // names, so it sits at row 0 only when that text sorts before every state. A
                 // repeated state name overwrites the earlier code.
                 stateCodes.put(getString(R.string.selector), "0");
-                JSONArray service = new JSONArray(jsonData);
+                JSONArray states = new JSONArray(jsonData);
 
-                for (int i = 0; i < service.length(); i++) {
-                    JSONObject c = service.getJSONObject(i);
-                    String state = c.getString("name");
-                    String code = String.valueOf(c.getString("key"));
+                for (int i = 0; i < states.length(); i++) {
+                    JSONObject stateObject = states.getJSONObject(i);
+                    String state = stateObject.getString("name");
+                    String code = stateObject.getString("key");
                     stateCodes.put(state, code);
                 }
             }
