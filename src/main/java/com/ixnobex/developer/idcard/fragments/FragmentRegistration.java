@@ -414,7 +414,7 @@ public class FragmentRegistration extends Fragment implements ActivityMenu.onFra
         email = emailEditText.getText().toString().trim();
         String emailConfirmString = emailConfirm.getText().toString().trim();
         String canadaStatesName = inputCanadaStateName.getText().toString().trim();
-        int positionOne = registrationCountries.getSelectedItemPosition();
+        int countryPosition = registrationCountries.getSelectedItemPosition();
         String dobEdittext = binding.dateOfBirthEditText.getText().toString().trim();
         int count = 0;
 
@@ -457,15 +457,15 @@ public class FragmentRegistration extends Fragment implements ActivityMenu.onFra
         } else if (dobEdittext.isEmpty()) {
             if (isAdded())
                 Toast.makeText(getContext(), getString(R.string.dob_missing_text), Toast.LENGTH_SHORT).show();
-        } else if (positionOne == 0) {
+        } else if (countryPosition == 0) {
             // With position 0 the country list is opened instead of showing an error.
             registrationCountries.performClick();
-        } else if (positionOne != 40 && (null == statesList.getAdapter() || 0 == count)) {
+        } else if (countryPosition != 40 && (null == statesList.getAdapter() || 0 == count)) {
             if (isAdded())
                 statesListFetchFailure();
-        } else if (positionOne == 40 && canadaStatesName.isEmpty()) {
+        } else if (countryPosition == 40 && canadaStatesName.isEmpty()) {
             inputCanadaStateName.setError(error_field_message);
-        } else if (positionOne != 40 && (state.isEmpty() || null == statesList.getAdapter())) {
+        } else if (countryPosition != 40 && (state.isEmpty() || null == statesList.getAdapter())) {
             if (null != statesList.getAdapter() && count > 0) {
                 statesList.performClick();
             } else {
@@ -477,7 +477,7 @@ public class FragmentRegistration extends Fragment implements ActivityMenu.onFra
             // once. Otherwise the chosen state must be neither spinner position 0 nor the
             // R.string.selector text. For example, a list with the selector first and two states
             // needs position 1 or 2.
-            if (positionOne == 40 || (statesList.getSelectedItemPosition() != 0 && !state.equals(getString(R.string.selector)))) {
+            if (countryPosition == 40 || (statesList.getSelectedItemPosition() != 0 && !state.equals(getString(R.string.selector)))) {
                 return true;
             }
             if (count > 0) {
