@@ -70,8 +70,8 @@ public class FragmentSearch extends Fragment implements RecyclerCallBacks {
      * Sorts by shop name, then by distance for equal names. A distance of -1 (unknown) sorts ahead
      * of any known distance.
      */
-    private static void order(ArrayList<Discounts> persons) {
-        Collections.sort(persons, new Comparator<Discounts>() {
+    private static void order(ArrayList<Discounts> discounts) {
+        Collections.sort(discounts, new Comparator<Discounts>() {
             @Override
             public int compare(Discounts lhs, Discounts rhs) {
 
@@ -331,9 +331,9 @@ public class FragmentSearch extends Fragment implements RecyclerCallBacks {
                 params.put("lng", 0.0);
             } else {
                 Double lat = Double.parseDouble(latitude);
-                Double lang = Double.parseDouble(longitude);
+                Double lng = Double.parseDouble(longitude);
                 params.put("lat", lat);
-                params.put("lng", lang);
+                params.put("lng", lng);
             }
         } else {
             Log.d("Search", "cannot get location");
