@@ -266,11 +266,11 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
 
             }
 
-            void setToggleBoolean(boolean b)
+            void setToggleBoolean(boolean isOff)
             {
                 // Turning alerts OFF only asks for confirmation; the preference changes only if
                 // the user confirms. Turning them ON saves at once and restarts registration.
-                if (b)
+                if (isOff)
                 {
                     showAlertMessage();
                 }
@@ -442,23 +442,23 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
                 // swapped. Position 1 ("Canada") stores 1 and requests country_id 2. Any other
                 // position, including the placeholder at 0, is forced to position 2 ("United
                 // States"), stores 2 and requests country_id 1.
-                int usId = 2;
-                int canId = 1;
+                int requestedCountryId = 2;
+                int selectedPosition = 1;
                 if (i == 1)
                 {
                     // Re-selecting with the listener detached keeps this handler from calling
                     // itself again.
                     setSpinnerSelectionWithoutCallingListener(countrySpinner, 1, false, false);
-                    canId = 1;
-                    usId = 2;
+                    selectedPosition = 1;
+                    requestedCountryId = 2;
                 }
                 else
                 {
                     setSpinnerSelectionWithoutCallingListener(countrySpinner, 2, false, false);
-                    canId = 2;
-                    usId = 1;
+                    selectedPosition = 2;
+                    requestedCountryId = 1;
                 }
-                IdCard.setpreferenceInt("country_selected_by_user", canId);
+                IdCard.setpreferenceInt("country_selected_by_user", selectedPosition);
                 IdCard.setpreferenceBoolean("location_rest", true);
 
                 IdCard.setpreferenceInt("state_selected_by_user_position", -1);
@@ -467,7 +467,7 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
                 Log.e(_TAG, " Region id reset " + IdCard.getpreferenceInt("region_selected_by_user"));
 
 
-                loadStates("https://staging.locations.example/api/areas.json?country_id=" + usId);
+                loadStates("https://staging.locations.example/api/areas.json?country_id=" + requestedCountryId);
 
             }
 
@@ -891,7 +891,7 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
      * handlers writing preferences or starting new requests. An index that makes setSelection
      * throw IndexOutOfBoundsException is logged, and the spinner keeps its old position.
      */
-    private void setSpinnerSelectionWithoutCallingListener(final Spinner spinner, final int selection, final boolean flag, final boolean animate)
+    private void setSpinnerSelectionWithoutCallingListener(final Spinner spinner, final int selection, final boolean withAnimate, final boolean animate)
     {
         try
         {
@@ -904,7 +904,7 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
                 {
                     try
                     {
-                        if (!flag)
+                        if (!withAnimate)
                         {
                             spinner.setSelection(selection);
                         }
