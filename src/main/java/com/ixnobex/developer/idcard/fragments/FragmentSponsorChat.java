@@ -289,13 +289,13 @@ public class FragmentSponsorChat extends Fragment implements ActivityMenu.onFrag
     }
 
     /**
-     * Returns a new array one longer with e appended. For a 3-element array the result has length
-     * 4 with e at index 3. a must not be null.
+     * Returns a new array one longer with element appended. For a 3-element array the result has
+     * length 4 with element at index 3. array must not be null.
      */
-    static Messages[] addMessageElement(Messages[] a, final Messages e) {
-        a = Arrays.copyOf(a, a.length + 1);
-        a[a.length - 1] = e;
-        return a;
+    static Messages[] addMessageElement(Messages[] array, final Messages element) {
+        array = Arrays.copyOf(array, array.length + 1);
+        array[array.length - 1] = element;
+        return array;
     }
 
     @Override
