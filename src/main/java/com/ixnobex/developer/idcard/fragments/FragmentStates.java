@@ -108,7 +108,7 @@ public class FragmentStates extends Fragment implements  SwipeRefreshLayout.OnRe
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String line = new String(responseBody).trim();
-				ArrayList<Area> areasList = ( parse(line));
+				ArrayList<Area> areasList = parse(line);
 				gridView.setAdapter(new ArrayAdapter<Area>(IdCard.AppInstance, R.layout.item_area, R.id.areaName, areasList));
 			}
 
