@@ -382,8 +382,8 @@ public class FragmentiDealFeature extends Fragment {
         if (errorResponse != null) {
           try {
             Log.d("idcard", new String(errorResponse));
-          } catch (Exception o) {
-            o.printStackTrace();
+          } catch (Exception ex) {
+            ex.printStackTrace();
           }
         }
       }
@@ -492,8 +492,8 @@ public class FragmentiDealFeature extends Fragment {
         if (errorResponse != null) {
           try {
             Log.d("idcard", new String(errorResponse));
-          } catch (Exception o) {
-            o.printStackTrace();
+          } catch (Exception ex) {
+            ex.printStackTrace();
           }
         }
       }
