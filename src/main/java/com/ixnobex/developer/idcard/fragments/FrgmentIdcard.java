@@ -221,12 +221,12 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
         switch (requestCode) {
 
             case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
-                boolean granted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-                boolean granted2 = (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED);
+                boolean storageGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                boolean cameraGranted = (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED);
                 // grantResults follow the order requested in onIntroTextsCompleted: index 0 is
                 // WRITE_EXTERNAL_STORAGE and index 1 is CAMERA. An empty array, as from an
                 // interrupted request, leaves both false.
-                if (granted2 && granted && isAdded()) {
+                if (cameraGranted && storageGranted && isAdded()) {
                     showGalleryAlertTheme();
                 } else if (isAdded()) {
                     // permission denied
