@@ -513,10 +513,10 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
      */
     private void showIntroTexts(byte[] responseBody, int step) {
         try {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog, null, false);
-            builder1.setView(mView);
-            builder1.setCancelable(false);
+            builder.setView(mView);
+            builder.setCancelable(false);
             final TextView messageTv = (TextView) mView.findViewById(R.id.message_text);
             switch (step) {
                 case 1:
@@ -555,7 +555,7 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
                     messageTv.setTag(6);
                     break;
             }
-            builder1.setPositiveButton(getString(R.string.ok),
+            builder.setPositiveButton(getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -587,8 +587,8 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
                             }
                         }
                     });
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } catch (Exception e) {
             e.printStackTrace();
             setUpIdcard(responseBody);
