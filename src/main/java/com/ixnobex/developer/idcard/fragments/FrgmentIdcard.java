@@ -1112,15 +1112,15 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
         btnCheckin.startAnimation(animationScale);
     }
 
-    private void replaceFragment(Fragment clazz) {
+    private void replaceFragment(Fragment fragment) {
 
         try {
 
             if (getActivity() != null) {
                 try {
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    // Replace whatever is in the fragment_container view with this fragment,
-                    transaction.replace(R.id.menu_frame, clazz);
+                    // Replace whatever is in the menu_frame view with this fragment,
+                    transaction.replace(R.id.menu_frame, fragment);
                     transaction.addToBackStack(null);
                     // Commit the transaction
                     transaction.commit();
@@ -1187,7 +1187,7 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
 
-                            // Replace whatever is in the fragment_container view with this fragment,
+                            // Replace whatever is in the menu_frame view with this fragment,
                             transaction.replace(R.id.menu_frame, fragment);
                             transaction.addToBackStack(null);
 
