@@ -1206,10 +1206,10 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
     }
 
     @Override
-    public void onIntroTextsCompleted(boolean shows_intro) {
+    public void onIntroTextsCompleted(boolean uploadPhoto) {
         // Both storage and camera permissions are needed before the picker opens. The request
         // order fixes the indices read in onRequestPermissionsResult.
-        if (shows_intro) {
+        if (uploadPhoto) {
             if (ContextCompat.checkSelfPermission(FrgmentIdcard.this.getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(FrgmentIdcard.this.getActivity(),
