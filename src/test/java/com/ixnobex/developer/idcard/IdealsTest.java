@@ -267,7 +267,7 @@ public class IdealsTest {
         Intent broadcast = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             Intent saved = shadowOf(alarm.operation).getSavedIntent();
-            if (UserLocationReceivers.class.getName().equals(saved.getComponent().getClassName()) && alarm.interval == 900000L) {
+            if (UserLocationReceivers.class.getName().equals(saved.getComponent().getClassName()) && alarm.interval == AlarmManager.INTERVAL_FIFTEEN_MINUTES) {
                 broadcast = saved;
             }
         }

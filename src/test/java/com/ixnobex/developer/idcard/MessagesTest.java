@@ -55,7 +55,7 @@ public class MessagesTest {
         InProcessBackend.ensureStarted();
     }
 
-    /** Signs in and marks the card held: buying a card is the card issue's job, the backend does not ask for it here. */
+    /** Signs in and marks the card held: buying a card is CardTest's job, the backend does not ask for it here. */
     private static void member(String phone) throws InterruptedException {
         Accounts.signIn(phone);
         IdCard.setpreferenceBoolean("user_having_id_card", true);
