@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -424,7 +425,7 @@ public class ActivityFavorites extends AppCompatActivity {
 
                     // On API levels above 22 the device-default dialog theme is passed; older
                     // levels pass 0.
-                    if (Const.CURRENT_API > 22) {
+                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                         Tools.unauthorizedToSendFeedbackMessage(ActivityFavorites.this, android.R.style.Theme_DeviceDefault_Dialog);
                     } else {
@@ -664,7 +665,7 @@ public class ActivityFavorites extends AppCompatActivity {
         // "show_succes_feedback" is checked on every resume, so the success message appears when
         // returning from the feedback screen.
         if (IdCard.getpreferenceBoolean("show_succes_feedback")) {
-            if (Const.CURRENT_API > 22) {
+            if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 Tools.showFeedbackSuccessMessage(android.R.style.Theme_DeviceDefault_Dialog_Alert, ActivityFavorites.this);
             } else {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -92,7 +93,7 @@ public class ActivityMenu extends AppCompatActivity{
         }
         // This only builds the update dialog; it is shown later, when the update broadcast
         // arrives. It runs before setContentView because it needs no views.
-        if(Const.CURRENT_API>22)
+        if(Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1)
             popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert,false);
         else
             popUp(android.R.style.Theme_Material_Dialog_Alert,false);

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             // A value above 22 means API 23 or later. The update dialog cannot be
                             // cancelled and offers only the update button.
-                            if (Const.CURRENT_API > 22) {
+                            if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert,false);
                             } else {
                                 popUp(android.R.style.Theme_Material_Dialog_Alert,false);
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void exitFromView()
     {
-        if(Const.CURRENT_API > 22 ) //if current build is api level 23 or above change theme for dialog
+        if(Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1 ) //if current build is api level 23 or above change theme for dialog
         {
             popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert);
         }
