@@ -123,7 +123,7 @@ public class LocationServiceHandler implements GoogleApiClient.ConnectionCallbac
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                         .setMessage("Location services needs to be enabled for the application to work properly.")
                         .setTitle("Warning!!")
