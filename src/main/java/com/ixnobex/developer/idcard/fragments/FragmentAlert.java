@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class FragmentAlert extends Fragment implements AlertAdapter.OnClickListe
         setIntentForAppBadge();
         // API 23 and later use the device default alert theme. Older versions pass 0, which lets
         // the builder take the dialog theme from the activity.
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             alertBuild(android.R.style.Theme_DeviceDefault_Dialog_Alert, message, id);
         } else {
             alertBuild(0, message, id);
@@ -130,7 +131,7 @@ public class FragmentAlert extends Fragment implements AlertAdapter.OnClickListe
     @Override
     public void removed(int position, final int id) {
 
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             removeAlertBuild(android.R.style.Theme_DeviceDefault_Dialog_Alert, position, id);
         } else {
             removeAlertBuild(0, position, id);

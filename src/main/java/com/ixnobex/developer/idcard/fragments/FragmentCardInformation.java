@@ -3,6 +3,7 @@ package com.ixnobex.developer.idcard.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
@@ -257,7 +258,7 @@ public class FragmentCardInformation extends Fragment implements ActivityMenu.on
         if (isAdded()) {
             // Above API 22 the device-default alert theme is used. Passing 0 leaves the theme to
             // the context.
-            if (Const.CURRENT_API > 22) {
+            if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Tools.showErrorDialog(getContext(), android.R.style.Theme_DeviceDefault_Dialog_Alert, errorMessage);
             } else {
                 Tools.showErrorDialog(getContext(), 0, errorMessage);
@@ -267,7 +268,7 @@ public class FragmentCardInformation extends Fragment implements ActivityMenu.on
 
     private void showSuccessAlert(String successMessage) {
         if (isAdded()) {
-            if (Const.CURRENT_API > 22) {
+            if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 showSuccessMessage(android.R.style.Theme_DeviceDefault_Dialog_Alert, successMessage);
             } else {
                 showSuccessMessage(0, successMessage);

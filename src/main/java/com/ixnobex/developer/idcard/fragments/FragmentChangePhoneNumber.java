@@ -3,6 +3,7 @@ package com.ixnobex.developer.idcard.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.databinding.DataBindingUtil;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -81,7 +82,7 @@ public class FragmentChangePhoneNumber extends Fragment implements ActivityUserV
                     final String extension = countriesCodes[binding.spinnerCountryCodeNew.getSelectedItemPosition()];
                     // The dialog theme depends on the API level. A theme of 0 makes the builder
                     // use its default.
-                    if (Const.CURRENT_API > 22) {
+                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         createDialog(android.R.style.Theme_DeviceDefault_Dialog_Alert, phonenumber, extension);
                     } else {
                         createDialog(0, phonenumber, extension);

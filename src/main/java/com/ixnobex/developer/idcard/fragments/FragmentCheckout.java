@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -316,7 +317,7 @@ public class FragmentCheckout extends Fragment implements ActivityMenu.onFragmen
             String errorMsgForCardNumber=getString(R.string.payment_declined) + getString(R.string.card_number_error);
             // Above API 22 the device-default alert theme is used. Theme 0 makes the builder fall
             // back to the context's default dialog theme.
-            if(Const.CURRENT_API>22) {
+            if(Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 alertBuilder(android.R.style.Theme_DeviceDefault_Dialog_Alert, getContext(), getString(R.string.promo_code_alert_title),errorMsgForCardNumber, getString(R.string.ok), false);
             }
             else{
@@ -501,7 +502,7 @@ public class FragmentCheckout extends Fragment implements ActivityMenu.onFragmen
     private void showFailedStateFetchAlert(){
         // Display a error dialog with a button
         String errorMessage=getString(R.string.failed_to_get_states_list);
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Tools.showErrorDialog(getActivity(),android.R.style.Theme_DeviceDefault_Dialog_Alert,errorMessage);
 
         } else {
@@ -729,7 +730,7 @@ public class FragmentCheckout extends Fragment implements ActivityMenu.onFragmen
     }
     /*****    Setting up success-registered view     *******/
     private void showSuccessRegistrationAlert(){
-        if (Const.CURRENT_API >22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, getString(R.string.success));
         }
         else{

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.databinding.DataBindingUtil;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -187,7 +188,7 @@ public class FragmentCommission extends Fragment implements ActivityMenu.onFragm
 
     private void showNoCommissionAlert() {
         if (isAdded()) {
-            if (Const.CURRENT_API > 22) {
+            if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 showErrorAlohaMessage(android.R.style.Theme_DeviceDefault_Dialog_Alert, getContext(), getString(R.string.no_commission));
             } else {
                 showErrorAlohaMessage(0, getContext(), getString(R.string.no_commission));

@@ -2,6 +2,7 @@ package com.ixnobex.developer.idcard.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -315,7 +316,7 @@ public class FragmentCustomPurchaseDetails extends Fragment implements ActivityM
     private void alertPopUpSelector(String price, int selectedPlanIndex, boolean isPerMonth)
     {
         // A style of 0 makes AlertDialog.Builder use the context's default alert dialog theme.
-        if (Const.CURRENT_API > 22){
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1){
 
             setUpDialog(android.R.style.Theme_DeviceDefault_Dialog_Alert, isPerMonth, price, selectedPlanIndex);
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -267,7 +268,7 @@ public class FragmentEnterPromoCode extends Fragment implements ActivityMenu.onF
 
             // Above API 22 the device default alert theme is used. Otherwise 0 lets the builder
             // take the context's default dialog theme.
-            if (Const.CURRENT_API > 22)
+            if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1)
                 alertBuilder(android.R.style.Theme_DeviceDefault_Dialog_Alert,
                         getContext(), getString(R.string.promo_code_alert_title), promoCodeErrorMessage,
                         getString(R.string.ok), false, false);

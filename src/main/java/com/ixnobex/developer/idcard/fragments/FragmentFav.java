@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
@@ -158,7 +159,7 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
     private void removeAlert(final int position) {
         // Above API 22 the device-default alert theme is used; 0 leaves the builder's default
         // theme.
-        if (Const.CURRENT_API > 22){
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1){
             popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert, position);
         }else{
             popUp(0,position);
@@ -408,7 +409,7 @@ public class FragmentFav extends Fragment implements RecyclerCallBacks, AdapterF
             }
         }else{
             if (fav.equals(getString(R.string.no_favarite_added)) || fav.equals(getString(R.string.you_must_signing_with))){
-                if (Const.CURRENT_API > 22){
+                if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1){
                     noFavDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Dialog_Alert)
                             .setMessage(fav)
                             .setNegativeButton(getString(R.string.close), null)
