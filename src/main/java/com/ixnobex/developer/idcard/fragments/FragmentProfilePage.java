@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -537,7 +538,7 @@ public class FragmentProfilePage extends Fragment implements ActivityMenu.onFrag
     private void showGalleryAlertTheme() {
         // Above API 22 the device default alert theme is used. Passing 0 lets the builder take the
         // theme from the context.
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             showGalleryAlert(android.R.style.Theme_DeviceDefault_Dialog_Alert);
         } else {
             showGalleryAlert(0);
@@ -797,7 +798,7 @@ public class FragmentProfilePage extends Fragment implements ActivityMenu.onFrag
      * cannot be retrieved from the server.
      */
     private void statesListFetchFailure() {
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Tools.showErrorDialog(getActivity(),
                     android.R.style.Theme_DeviceDefault_Dialog_Alert,
                     getString(R.string.failed_to_get_states_list));

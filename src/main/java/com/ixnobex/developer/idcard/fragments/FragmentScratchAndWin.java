@@ -134,7 +134,7 @@ public class FragmentScratchAndWin extends Fragment implements View.OnClickListe
                 third_ball.setVisibility(View.GONE);
                 // setBackground exists only from API 16 (JELLY_BEAN), so older devices use
                 // setBackgroundDrawable.
-                if (Const.CURRENT_API < 16) {
+                if (Const.CURRENT_API < Build.VERSION_CODES.JELLY_BEAN) {
                     first_ball.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_select));
                 } else {
                     first_ball.setBackground(getResources().getDrawable(R.drawable.round_select));
@@ -147,7 +147,7 @@ public class FragmentScratchAndWin extends Fragment implements View.OnClickListe
             case R.id.second_ball_container:
                 first_ball.setVisibility(View.INVISIBLE);
                 third_ball.setVisibility(View.INVISIBLE);
-                if (Const.CURRENT_API < 16) {
+                if (Const.CURRENT_API < Build.VERSION_CODES.JELLY_BEAN) {
                     second_ball.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_select));
                 } else {
                     second_ball.setBackground(getResources().getDrawable(R.drawable.round_select));
@@ -159,7 +159,7 @@ public class FragmentScratchAndWin extends Fragment implements View.OnClickListe
             case R.id.third_ball_container:
                 first_ball.setVisibility(View.INVISIBLE);
                 second_ball.setVisibility(View.INVISIBLE);
-                if (Const.CURRENT_API < 16) {
+                if (Const.CURRENT_API < Build.VERSION_CODES.JELLY_BEAN) {
                     third_ball.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_select));
                 } else {
                     third_ball.setBackground(getResources().getDrawable(R.drawable.round_select));
@@ -244,7 +244,7 @@ public class FragmentScratchAndWin extends Fragment implements View.OnClickListe
                 if (wonPrize) {
                     // Above API 22 the device-default alert theme is used. Style 0 makes the
                     // builder take the theme from the activity.
-                    if (Const.CURRENT_API > 22) {
+                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         popUp(android.R.style.Theme_DeviceDefault_Dialog_Alert);
                     } else {
                         popUp(0);

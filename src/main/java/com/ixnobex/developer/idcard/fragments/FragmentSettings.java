@@ -288,7 +288,7 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
     {
         // Above API 22 the device-default alert theme is used. A theme of 0 lets the builder take
         // the context's default dialog theme.
-        if (Const.CURRENT_API > 22)
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             showAlert(android.R.style.Theme_DeviceDefault_Dialog_Alert);
         }
@@ -840,7 +840,7 @@ public class FragmentSettings extends Fragment implements ActivityMenu.onFragmen
             @Override
             public void onClick(View view)
             {
-                if (Const.CURRENT_API > 22)
+                if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     showPopUp(android.R.style.Theme_DeviceDefault_Dialog_Alert);
                 }

@@ -3,6 +3,7 @@ package com.ixnobex.developer.idcard.fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -176,7 +177,7 @@ public class FragmentSponsorChat extends Fragment implements ActivityMenu.onFrag
                         if (isAdded()) {
                             // Above 22 the device default alert theme is used. 0 lets
                             // AlertDialog.Builder take the context's default alert theme.
-                            if (Const.CURRENT_API > 22) {
+                            if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 popUp(
                                         android.R.style.Theme_DeviceDefault_Dialog_Alert,
                                         getString(R.string.error) + "! ",
@@ -228,7 +229,7 @@ public class FragmentSponsorChat extends Fragment implements ActivityMenu.onFrag
                 mRecyclerView.setAdapter(adaptorChat);
             } else {
                 if (isAdded()) {
-                    if (Const.CURRENT_API > 22) {
+                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         popUp(
                                 android.R.style.Theme_DeviceDefault_Dialog_Alert,
                                 getString(R.string.error) + "! ",

@@ -3,6 +3,7 @@ package com.ixnobex.developer.idcard.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -70,7 +71,7 @@ public class FragmentUserVerification extends Fragment implements ActivityMenu.o
                 } else if (selectedOption.equals("existing_user")) {
                     replaceFragment(new FragmentEmailVerification(), false);
                 } else {
-                    if (Const.CURRENT_API > 22) {
+                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         setUpDialog(android.R.style.Theme_DeviceDefault_Dialog_Alert);
                     } else {
                         setUpDialog(0);

@@ -2,6 +2,7 @@ package com.ixnobex.developer.idcard.fragments;
 
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -281,7 +282,7 @@ public class FragmentiDealFeature extends Fragment {
     } else {
       if (isAdded()) {
         // Above API 22 the device-default dialog theme is passed, and older versions get 0.
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
           Tools.unauthorizedToSendFeedbackMessage(getActivity(),
               android.R.style.Theme_DeviceDefault_Dialog);
         } else {
@@ -507,7 +508,7 @@ public class FragmentiDealFeature extends Fragment {
     boolean show_succes_feedback = IdCard.getpreferenceBoolean("show_succes_feedback");
 
     if (show_succes_feedback) {
-      if (Const.CURRENT_API > 22) {
+      if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
         if (isAdded()) {
           Tools.showFeedbackSuccessMessage(android.R.style.Theme_DeviceDefault_Dialog_Alert,
               getActivity());

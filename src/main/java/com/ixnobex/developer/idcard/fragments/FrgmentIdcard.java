@@ -169,7 +169,7 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
     private void showGalleryAlertTheme() {
         // Above API 22 the device-default alert theme is used; 0 lets the builder take its theme
         // from the context.
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             showGalleryAlert(android.R.style.Theme_DeviceDefault_Dialog_Alert);
         } else {
             showGalleryAlert(0);
@@ -408,7 +408,7 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
                                     bundle.putString("first_name_renewal", first_name);
                                     bundle.putString("last_name_renewal", last_name);
 
-                                    if (Const.CURRENT_API > 22) {
+                                    if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                         setUpDialog(android.R.style.Theme_DeviceDefault_Dialog_Alert, bundle);
                                     } else {
                                         setUpDialog(0, bundle);
@@ -416,7 +416,7 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
                                 } else {
                                     if (getActivity() != null) {
                                         if (isAdded()) {
-                                            if (Const.CURRENT_API > 22) {
+                                            if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                                 showPopUpAlert(android.R.style.Theme_DeviceDefault_Dialog, getString(R.string.error), jsonObject.getString("message"));
                                             } else {
                                                 showPopUpAlert(0, getString(R.string.error), jsonObject.getString("message"));
@@ -867,7 +867,7 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
     }
 
     private void showPaymentCardEditAlert(String info_message) {
-        if (Const.CURRENT_API > 22) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1) {
             showPopCardEdit(android.R.style.Theme_DeviceDefault_Dialog_Alert, info_message);
         } else {
             showPopCardEdit(0, info_message);
@@ -900,7 +900,7 @@ public class FrgmentIdcard extends Fragment implements Tools.OnIntroTextsVisibil
     }
 
     private void showFeedbackSuccessPopUp() {
-        if (Const.CURRENT_API > 22 && isAdded()) {
+        if (Const.CURRENT_API > Build.VERSION_CODES.LOLLIPOP_MR1 && isAdded()) {
             Tools.showFeedbackSuccessMessage(android.R.style.Theme_DeviceDefault_Dialog_Alert, getActivity());
         } else if (isAdded()) {
             Tools.showFeedbackSuccessMessage(0, getActivity());
