@@ -235,7 +235,7 @@ public class FragmentProfilePage extends Fragment implements ActivityMenu.onFrag
             binding.phoneEditText.setText(profileObject.getString("phone"));
             String dateOfBirth = profileObject.getString("date_of_birth");
             if (dateOfBirth != null && !dateOfBirth.equalsIgnoreCase("null")) {
-                String formattedEndDate = Tools.formatDate1(profileObject.getString("date_of_birth"), "yyyy-MM-dd", "MMMM dd, yyyy");
+                String formattedEndDate = Tools.formatDateInUtc(profileObject.getString("date_of_birth"), "yyyy-MM-dd", "MMMM dd, yyyy");
                 binding.dateOfEditText.setText(formattedEndDate);
             }
             String gender = profileObject.getString("gender");
@@ -443,7 +443,7 @@ public class FragmentProfilePage extends Fragment implements ActivityMenu.onFrag
             // Converts the displayed date back to the server form, for example "March 05, 1990"
             // becomes "1990-03-05". This only parses if the text matches the "MMMM dd, yyyy"
             // pattern written by setUiData and showDateText.
-            entity.put("date_of_birth", Tools.formatDate1(dob, "MMMM dd, yyyy", "yyyy-MM-dd"));
+            entity.put("date_of_birth", Tools.formatDateInUtc(dob, "MMMM dd, yyyy", "yyyy-MM-dd"));
             entity.put("country",country);
             entity.put("state",state);
             byteArrayEntity = new ByteArrayEntity(entity.toString().getBytes("UTF-8"));

@@ -325,7 +325,7 @@ public class IDeals extends BaseObservable implements Serializable {
      * the pattern. Time-zone handling and failure behaviour are left to the Tools helpers.
      */
     public long getExpiryLong() {
-        String exp = Tools.formatDate1(this.deal_expires, "yyyy-MM-dd'T'HH:mm:ss'.000Z'", "yyyy-MM-dd HH:mm:ss");
+        String exp = Tools.formatDateInUtc(this.deal_expires, "yyyy-MM-dd'T'HH:mm:ss'.000Z'", "yyyy-MM-dd HH:mm:ss");
         return Tools.getTimeInMillis(exp);
     }
 

@@ -146,7 +146,7 @@ public class Tools {
      * Example: "2016-09-06 08:33:24" with "HH:mm" gives "08:33". Unparsable input is returned
      * unchanged.
      */
-    public static String formatDate1(String input, String formate, String dateType) {
+    public static String formatDateInUtc(String input, String formate, String dateType) {
 
         SimpleDateFormat inFormat;
         Date date = null;
